@@ -87,18 +87,18 @@ public class NotificationHandler {
             }
             {
                 String s = StringUtils.orDefault(msg.get("ifapp"), null);
-                if (!StringUtils.isEmpty(s) && !AppHelper.isInstalled(context, s)) {
+                if (!StringUtils.isEmpty(s) && !AppHelper.isAppInstalled(context, s)) {
                     return false;
                 }
             }
             {
                 String s = StringUtils.orDefault(msg.get("ifnotapp"), null);
-                if (!StringUtils.isEmpty(s) && AppHelper.isInstalled(context, s)) {
+                if (!StringUtils.isEmpty(s) && AppHelper.isAppInstalled(context, s)) {
                     return false;
                 }
             }
 
-            int verCode = AppHelper.getPackageInfo(context).versionCode;
+            int verCode = AppHelper.getPackageInfoSafe(context).versionCode;
 
             {
                 final int v = getIntParam(msg, "ifvergt", -1);
@@ -153,7 +153,7 @@ public class NotificationHandler {
     /** Returns true if the id was already seen, else records it with today's day number. */
     private static boolean checkAndRecordId(final Context context, final String id){
 
-        final SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences prefs=getPrefs(context);
 
         // -1 marks an unseen id, since stored day numbers are never negative.
         if(prefs.getInt(id,-1)==-1){

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
-import app.db.EmptyCursors;
+import app.data.EmptyCursors;
 
 import app.dictionary2.Dictionary;
 import app.dictionary2.DictionaryManager;
@@ -345,7 +345,7 @@ public class PendingContribDb {
             Log.d("ACME_DICO", "pc updateDBPath " + dbPath);
             createTables(mDb);
             // Whether the fix has already run is read from ContribSync; nothing here records it.
-            if (!ContribSync.hasFixedEntries(context)) {
+            if (!ContribSync.consumeCaseBugFlag(context)) {
                 fixEntries(mDb);
             }
             // Compiled only after createTables, since compiling needs the table to exist.

@@ -116,7 +116,7 @@ public class BookmarkStore {
 		if (contribs.isOpen()) {
 			// recherche de tous les pending contrib qui commence par le bon
 			// préfixe pour identifier la table
-			ids = contribs.queryMatching(988, "bm-*");
+			ids = contribs.queryEntriesGlob(988, "bm-*");
 
 			for (ids.moveToFirst(); !ids.isAfterLast(); ids.moveToNext()) {
 				try {
@@ -184,7 +184,7 @@ public class BookmarkStore {
 					}
 
 					// A version that was already imported is not parsed again.
-					if (ObjectUtils.areEqual(version, cachedEntries.get(dicId))) {
+					if (ObjectUtils.equalsNullSafe(version, cachedEntries.get(dicId))) {
 						return;
 					}
 
@@ -280,8 +280,8 @@ public class BookmarkStore {
 						}
 
 						entry = buffer.toString();
-						contribs.insertPending(988, dictionaryTag(dicId), entry, false);
-						ContribSyncHolder.getInstance().requestSync(context, true);
+						contribs.addPendingEntry(988, dictionaryTag(dicId), entry, false);
+						ContribSyncHolder.getInstance().requestSync(context);
 					}
 
 					entries.close();

@@ -19,7 +19,7 @@ import app.text.ArrayOps;
 import app.text.HtmlUtils;
 import app.text.RandomUtils;
 import app.text.StringUtils;
-import data.EmptyCursors;
+import app.data.EmptyCursors;
 import fr.torralio.android.dictionnaires.contribs.ContribSync;
 import fr.torralio.android.dictionnaires.contribs.ContribSyncHolder;
 
@@ -352,7 +352,7 @@ public class Dictionary implements DatabaseErrorHandler {
                 for (String query : params) {
                     String query2 = Dictionary.this.normalizeQuery(query);
                     appendCursorRows(query2, true, sb, info.getFormat(), info.getSourcePath());
-                    Cursor localRes = sync.getStore().searchEntries(Dictionary.this, query2);
+                    Cursor localRes = sync.getStore().queryEntriesForDictionary(Dictionary.this, query2);
                     localRes.moveToFirst();
                     while (!localRes.isAfterLast()) {
                         appendEntry(sb, localRes.getString(1), localRes.getString(5), "::la", DictionaryInfo.ContentFormat.HTML, -1);

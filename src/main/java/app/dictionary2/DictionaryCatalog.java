@@ -197,7 +197,7 @@ public final class DictionaryCatalog {
                 Element elem = (Element) child;
                 // The id attribute must be an integer. A missing attribute reads as "" and
                 // parseInt throws NumberFormatException.
-                setSlot(Integer.parseInt(elem.getAttribute("id")), XmlNodes.text(child), elem.getAttribute("mainlg"));
+                setSlot(Integer.parseInt(elem.getAttribute("id")), XmlNodes.getText(child), elem.getAttribute("mainlg"));
             }
             child = XmlNodes.nextSibling(child);
         }

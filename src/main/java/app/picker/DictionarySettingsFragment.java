@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.auth.SignInHelper;
 import app.auth.TokenStore;
 import app.dictionary2.BookmarkStore;
-import app.dictionary2.DictionaryDownloader;
+import app.dictionary2.ProgressListener;
 import app.dictionary2.DictionaryManager;
 import app.dictionary2.FontLoader;
 import app.dictionary2.FontLoaderHolder;
@@ -160,7 +160,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
     }
 
     @Override
-    public void onStart(final DictionaryDownloader.Cancelable cancelable) {
+    public void onStart(final ProgressListener cancelable) {
         try {
             // Only one progress dialog is shown at a time, so a leftover one is dismissed first.
             if (this.downloadDialog != null) {
@@ -306,7 +306,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                 // Any name change reschedules contribution sync. Returning true lets the new value
                 // be stored.
                 preference.setSummary(newValue.toString());
-                ContribSyncHolder.getInstance().reschedule(DictionarySettingsFragment.this.getActivity(), true);
+                ContribSyncHolder.getInstance().synchronizeASAP(DictionarySettingsFragment.this.getActivity(), true);
                 return true;
             }
         });
@@ -329,7 +329,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                     string2 = string;
                 }
                 listPreference.setSummary(string2);
-                ContribSyncHolder.getInstance().reschedule(DictionarySettingsFragment.this.getActivity(), true);
+                ContribSyncHolder.getInstance().synchronizeASAP(DictionarySettingsFragment.this.getActivity(), true);
                 return true;
             }
         });
@@ -339,7 +339,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
             public boolean onPreferenceChange(final Preference preference, final Object newValue) {
                 // Sync is rescheduled only when the option is switched on, not off.
                 if ((Boolean)newValue) {
-                    ContribSyncHolder.getInstance().reschedule(DictionarySettingsFragment.this.getActivity(), true);
+                    ContribSyncHolder.getInstance().synchronizeASAP(DictionarySettingsFragment.this.getActivity(), true);
                 }
                 return true;
             }

@@ -8,6 +8,8 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -130,9 +132,9 @@ public class SafPathResolver implements PathPicker {
     public String parseResult(final Activity activity, final Intent intent)
     {
         final Uri data = intent.getData();
-        final w.a_2 document = w.a_2.b(activity, data);
+        final DocumentFile document = DocumentFile.fromTreeUri(activity, data);
         // If either check fails, this returns null and persists no grant.
-        if (document.c() && document.a()) {
+        if (document.isDirectory() && document.canWrite()) {
             // 3 asks for both read and write grants, kept across restarts.
             activity.getContentResolver().takePersistableUriPermission(data, 3);
             final String treePath = resolveTreePath(data, activity);

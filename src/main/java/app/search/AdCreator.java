@@ -32,6 +32,11 @@ public abstract class AdCreator {
     return null;
   }
 
+  /** Ads are off in this build. */
+  public static boolean isEnabled() {
+    return false;
+  }
+
   public static void pauseAd (View v) {}
 
   public static void resumeAd (View v) {}

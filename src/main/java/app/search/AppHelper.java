@@ -179,13 +179,13 @@ public abstract class AppHelper {
 
     new AlertDialog
         .Builder(activity)
-        .i(HtmlUtils.fromHtml(html.toString()))
-        .s(StringIds.app_name)
-        .e(DrawableIds.ic_about)
-        .m(activity.getString(StringIds.about_button_neutral), onClick)
-        .k(activity.getString(StringIds.about_button_negative), onClick)
-        .q(activity.getString(StringIds.about_button_positive), onClick)
-        .a()
+        .setMessage(HtmlUtils.fromHtml(html.toString()))
+        .setTitle(StringIds.app_name)
+        .setIcon(DrawableIds.ic_about)
+        .setNeutralButton(activity.getString(StringIds.about_button_neutral), onClick)
+        .setNegativeButton(activity.getString(StringIds.about_button_negative), onClick)
+        .setPositiveButton(activity.getString(StringIds.about_button_positive), onClick)
+        .create()
         .show();
 
     // Logged after show(), so it counts each display.

@@ -29,9 +29,9 @@ public class LinkClickListener implements View.OnClickListener {
    */
   void showReportDialog(final int rid) {
     new AlertDialog.Builder(activity)
-            .s(StringIds.report_title)
-            .h(StringIds.report_message)
-            .p(StringIds.report_confirm, new DialogInterface.OnClickListener() {
+            .setTitle(StringIds.report_title)
+            .setMessage(StringIds.report_message)
+            .setPositiveButton(StringIds.report_confirm, new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface d, int which) {
                                  DownloaderFactory.getInstance(activity).report(rid);
@@ -39,7 +39,7 @@ public class LinkClickListener implements View.OnClickListener {
                                          .show();
                                }
                              })
-            .j(StringIds.report_cancel, null).v();
+            .setNegativeButton(StringIds.report_cancel, null).show();
   }
   @Override
   public void onClick(View v) {

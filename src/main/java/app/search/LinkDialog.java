@@ -81,8 +81,8 @@ final class LinkDialog implements View.OnClickListener, DialogInterface.OnClickL
     while (m.find()) choices.add(m.group());
     new AlertDialog.Builder(activity)
             .setAdapter(choices, this)
-            .p(android.R.string.ok, null)
-            .a().show();
+            .setPositiveButton(android.R.string.ok, null)
+            .create().show();
   }
 
   @Override

@@ -87,17 +87,17 @@ public class NotificationPinner {
       nm.notify(
           2,
           new NotificationCompat.Builder(activity, "npaip")
-              .u(DrawableIds.ic_notification)
-              .j(activity.getString(StringIds.app_name))
-              .r(true)
-              .i(activity.getCurrentDicTitle())
-              .h(
+              .setSmallIcon(DrawableIds.ic_notification)
+              .setContentTitle(activity.getString(StringIds.app_name))
+              .setOngoing(true)
+              .setContentText(activity.getCurrentDicTitle())
+              .setContentIntent(
                   PendingIntent.getActivity(
                       /*context*/ activity,
                       /*requestCode*/ 0,
                       /*intent*/ intentNotification,
                       /*flags*/ PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
-              .b());
+              .build());
     }
   }
 }

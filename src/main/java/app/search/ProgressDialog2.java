@@ -66,7 +66,7 @@ public class ProgressDialog2 extends AlertDialog {
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    n(root);
+    setView(root);
 
     setButton(DialogInterface.BUTTON_NEGATIVE,
         activity.getString(android.R.string.cancel),

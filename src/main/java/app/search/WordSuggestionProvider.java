@@ -68,7 +68,7 @@ public class WordSuggestionProvider implements FilterQueryProvider, SimpleCursor
             PendingContribDb contribStore = ContribSyncHolder.getStore();
 
             Cursor cur2 = appWords.suggestContribs(prefix);
-            Cursor cur3 = contribStore.queryEntryKeys(appWords, prefix);
+            Cursor cur3 = contribStore.querySuggestions(appWords, prefix);
             // An upper bound on rows; duplicates dropped below can leave the cursor with fewer.
             int totalCount = result.getCount() + cur2.getCount() + cur3.getCount();
             Vector<String> words = new Vector<>(totalCount);

@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
+import android.util.Base64;
 import android.util.SparseArray;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public abstract class HtmlUtils
 				{
 					try
 					{
-						byte[] images = Base64.decode(source.substring(idx + 1));
+						byte[] images = Base64.decode(source.substring(idx + 1), Base64.DEFAULT);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(images, 0, images.length);
 						drawable = new BitmapDrawable(context.getResources(), bitmap);
 

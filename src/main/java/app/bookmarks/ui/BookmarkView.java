@@ -16,8 +16,8 @@ import app.text.HtmlUtils;
 import app.search.EventTracker;
 import app.search.SearchActivity;
 
-import o1.StringIds;
-import o1.ViewIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import app.dictionary2.BookmarkStore;
 import app.dictionary2.Dictionary;
@@ -213,7 +213,7 @@ public class BookmarkView extends DictionaryPanel {
 	// state management
 	public void restoreState(int dicId, String query, Bundle state) {
 		// Get the entry
-		final Dictionary dictionary = getActivity().getDictionaries().findById(dicId);
+		final Dictionary dictionary = getActivity().getDictionaries().getDictionaryById(dicId);
 		// An unknown dictionary or a null query leaves the previous entry in place; otherwise
 		// state must be non-null, and a missing "snd_isvis" means visible.
 		if (dictionary != null && query != null) {

@@ -13,21 +13,23 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import app.auth.TokenStore;
 import app.dictionary.PendingContribDb;
 import app.dictionary.TokenHelper;
 import app.dictionary2.Dictionary;
 import app.dictionary2.DictionaryManager;
 import app.dictionary2.ManagerHolder;
-import platform.ChecksumUtils;
-import res.IconIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 import app.search.AdCreator;
 import app.search.AppHelper;
 import app.sync.SyncRequest;
 import app.sync.SyncResponse;
 import tasks.TaskExecutor;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.widget.CounterHolder;
 
 import java.io.IOException;
@@ -323,7 +325,7 @@ public class ContribSync
         // of the previous pending intent.
         final NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "ncuip")
-                .setSmallIcon(IconIds.NOTIFICATION)
+                .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setAutoCancel(true)
@@ -345,7 +347,7 @@ public class ContribSync
 
     private void commitStore()
     {
-        getStore().flushMeta();
+        getStore().saveMeta();
     }
 
     /**
@@ -421,8 +423,8 @@ public class ContribSync
                         // it.
                         if (StringUtils.isNullOrEmpty(grv))
                         {
-                            ChecksumUtils cku = ChecksumUtils.getInstance();
-                            if (cku.checkConnectivity(ctx) == 0)
+                            GoogleApiAvailabilityLight cku = GoogleApiAvailabilityLight.getInstance();
+                            if (cku.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS)
                                 grv = TokenHelper.fetchToken();
                             if (StringUtils.isNullOrEmpty(grv))
                                 grv = ":?:" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
@@ -608,15 +610,15 @@ public class ContribSync
                     for (int r = 0; r < pcr.length; r++)
                     {
                         int x = srep.getDetailInt(r);
-                        store.updateStatus(pcr[r], x, true);
+                        store.setStatus(pcr[r], x, true);
                     }
                 }
             }
             for (SyncResponse.Entry note : notes)
             {
-                store.addEntry(note.id, note.key, note.text, note.removed);
+                store.putCommittedEntry(note.id, note.key, note.text, note.isPublic);
             }
-            store.deleteRemoved();
+            store.purgeRemovedEntries();
 
             //remember the last handled revision and lsu
             putLastRevision(Long.toString(notes.getTimestamp()));
@@ -624,7 +626,7 @@ public class ContribSync
 
             // Committed before endTransaction. If anything above throws, the commit is never
             // reached.
-            store.commit();
+            store.setTransactionSuccessful();
         }
         finally
         {
