@@ -1,9 +1,11 @@
 package app.auth;
 
-// SKELETON (helper "settings")
+// SKELETON (helper "settings"; getInstance never returns null, getIdToken is what SyncRequest sends)
 public class TokenStore {
+    private static final TokenStore instance = new TokenStore();
+
     public static TokenStore getInstance() {
-        return null;
+        return instance;
     }
 
     public boolean isSignedIn() {
@@ -11,6 +13,11 @@ public class TokenStore {
     }
 
     public String getEmail() {
+        return null;
+    }
+
+    /** The signed-in user's token, null when nobody is signed in. */
+    public String getIdToken() {
         return null;
     }
 }
