@@ -38,6 +38,15 @@ public final class StringIds {
   public static final int font_url = R.string.font_url;
   public static final int googleConnected = R.string.googleConnected;
   public static final int historyTitle = R.string.historyTitle;
+  public static final int menuAbout = R.string.menuAbout;
+  public static final int menuMarket = R.string.menuMarket;
+  public static final int menuNewSearch = R.string.menuNewSearch;
+  public static final int menuQuit = R.string.menuQuit;
+  public static final int menuSectionDictionaries = R.string.menuSectionDictionaries;
+  public static final int menuSectionHelp = R.string.menuSectionHelp;
+  public static final int menuSectionTools = R.string.menuSectionTools;
+  public static final int menuSettings = R.string.menuSettings;
+  public static final int menuSpeech = R.string.menuSpeech;
   public static final int pathChooserTitle = R.string.pathChooserTitle;
   public static final int recentTitle = R.string.recentTitle;
   public static final int report_cancel = R.string.report_cancel;

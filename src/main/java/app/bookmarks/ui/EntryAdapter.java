@@ -1,11 +1,26 @@
 package app.bookmarks.ui;
 
+import android.database.Cursor;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-// SKELETON (helper "bookmarks")
+/**
+ * A list of words over a cursor, each row with its dictionary; a tap searches the word in that
+ * dictionary. The cursor may be null (an empty list) and is closed by close.
+ */
 public abstract class EntryAdapter extends BaseAdapter {
+	protected final BookmarkView view;
+
+	protected final Cursor cursor;
+
+	EntryAdapter(BookmarkView view, Cursor cursor) {
+		this.view = view;
+		this.cursor = cursor;
+	}
+
 	public abstract int getDictionaryId(int position);
 
 	public abstract String getQuery(int position);
@@ -14,11 +29,23 @@ public abstract class EntryAdapter extends BaseAdapter {
 
 	public abstract String getShareText();
 
-	public abstract void close();
+	/** The second line of a row. */
+	protected abstract String getDetail(int position);
+
+	public void close() {
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return cursor == null ? 0 : cursor.getCount();
+	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return getQuery(position);
 	}
 
 	@Override
@@ -28,6 +55,14 @@ public abstract class EntryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(view.activity).inflate(
+					android.R.layout.simple_list_item_2, parent, false);
+		}
+
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(getQuery(position));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(getDetail(position));
+
+		return convertView;
 	}
 }

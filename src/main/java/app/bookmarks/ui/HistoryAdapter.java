@@ -1,36 +1,51 @@
 package app.bookmarks.ui;
 
-// SKELETON (helper "bookmarks")
+import app.dictionary2.ManagerHolder;
+import app.res.StringIds;
+
+import fr.torralio.android.dictionnaires.contribs.ContribSyncHolder;
+
+/**
+ * The user's own contributions, by word; columns _id, entry, dicid, public, status, text, date.
+ */
 class HistoryAdapter extends EntryAdapter {
 	HistoryAdapter(BookmarkView view) {
-	}
-
-	@Override
-	public int getCount() {
-		return 0;
+		super(view, ContribSyncHolder.getStore().queryAllEntries());
 	}
 
 	@Override
 	public int getDictionaryId(int position) {
-		return 0;
+		cursor.moveToPosition(position);
+		return cursor.getInt(2);
 	}
 
 	@Override
 	public String getQuery(int position) {
-		return null;
+		cursor.moveToPosition(position);
+		return cursor.getString(1);
+	}
+
+	@Override
+	protected String getDetail(int position) {
+		return ManagerHolder.getDictionaryName(getDictionaryId(position));
 	}
 
 	@Override
 	public String getShareSubject() {
-		return null;
+		return view.activity.getString(StringIds.historyTitle);
 	}
 
 	@Override
 	public String getShareText() {
-		return null;
-	}
+		final StringBuilder text = new StringBuilder();
+		final int count = getCount();
 
-	@Override
-	public void close() {
+		// the word, its dictionary and the contributed text (getDetail leaves the cursor on row i)
+		for (int i = 0; i < count; i++) {
+			text.append(getQuery(i)).append(" (").append(getDetail(i)).append("): ")
+					.append(cursor.getString(5)).append('\n');
+		}
+
+		return text.toString();
 	}
 }

@@ -1,36 +1,53 @@
 package app.bookmarks.ui;
 
-// SKELETON (helper "bookmarks")
-class QueryEntryAdapter extends EntryAdapter {
-	QueryEntryAdapter(BookmarkView view, String table) {
-	}
+import app.res.StringIds;
 
-	@Override
-	public int getCount() {
-		return 0;
+/**
+ * Rows of a BookmarkStore table ("bm" bookmarks, "hist" recent searches), newest first; columns
+ * _id, ddbid, ddbname, date, query.
+ */
+class QueryEntryAdapter extends EntryAdapter {
+	private final String table;
+
+	QueryEntryAdapter(BookmarkView view, String table) {
+		super(view, view.store.getEntries(table));
+		this.table = table;
 	}
 
 	@Override
 	public int getDictionaryId(int position) {
-		return 0;
+		cursor.moveToPosition(position);
+		return cursor.getInt(1);
 	}
 
 	@Override
 	public String getQuery(int position) {
-		return null;
+		cursor.moveToPosition(position);
+		return cursor.getString(4);
+	}
+
+	@Override
+	protected String getDetail(int position) {
+		cursor.moveToPosition(position);
+		return cursor.getString(2);
 	}
 
 	@Override
 	public String getShareSubject() {
-		return null;
+		return view.activity.getString("bm".equals(table) ? StringIds.bookmarksTitle
+				: StringIds.recentTitle);
 	}
 
 	@Override
 	public String getShareText() {
-		return null;
-	}
+		final StringBuilder text = new StringBuilder();
+		final int count = getCount();
 
-	@Override
-	public void close() {
+		// one line per row: the word and its dictionary
+		for (int i = 0; i < count; i++) {
+			text.append(getQuery(i)).append(" (").append(getDetail(i)).append(")\n");
+		}
+
+		return text.toString();
 	}
 }
