@@ -6,4 +6,5 @@ import fr.torralio.android.dictionnaires.R;
 public final class LayoutRes {
   public static final int dictionary_item = R.layout.dictionary_item;
   public static final int progress_dialog = R.layout.progress_dialog;
+  public static final int search = R.layout.search;
 }

@@ -53,4 +53,5 @@ public final class StringIds {
   public static final int storageInternalShared = R.string.storageInternalShared;
   public static final int systemPickerOption = R.string.systemPickerOption;
   public static final int ttsUnavailable = R.string.ttsUnavailable;
+  public static final int noResults = R.string.noResults;
 }

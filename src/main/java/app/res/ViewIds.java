@@ -18,4 +18,8 @@ public final class ViewIds {
   public static final int ttsIcon = R.id.ttsIcon;
   public static final int ttsLanguage = R.id.ttsLanguage;
   public static final int ttsPanel = R.id.ttsPanel;
+  public static final int dictionarySpinner = R.id.dictionarySpinner;
+  public static final int queryField = R.id.queryField;
+  public static final int results = R.id.results;
+  public static final int shareButton = R.id.shareButton;
 }

@@ -3,7 +3,7 @@ package app.text;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-// SKELETON (helper "search")
+/** The labels of the speech languages, in the order their locales were listed. */
 public class LanguageAdapter extends ArrayAdapter<CharSequence> {
 	public LanguageAdapter(Context context, int layout) {
 		super(context, layout);
@@ -14,8 +14,10 @@ public class LanguageAdapter extends ArrayAdapter<CharSequence> {
 	}
 
 	public void clearItems() {
+		clear();
 	}
 
 	public void addItem(CharSequence label) {
+		add(label);
 	}
 }
