@@ -7,4 +7,5 @@ public final class LayoutRes {
   public static final int dictionary_item = R.layout.dictionary_item;
   public static final int menu_section = R.layout.menu_section;
   public static final int progress_dialog = R.layout.progress_dialog;
+  public static final int search = R.layout.search;
 }
