@@ -1,6 +1,7 @@
 package app.bookmarks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.TestDictionaries;
@@ -69,10 +73,17 @@ public class BookmarkViewTest {
 
 	/** Opens the side menu and taps a row; returns the list title. */
 	private String menu(int row) {
-		activity.findViewById(ViewIds.menuButton).performClick();
+		DrawerLayout drawer = activity.findViewById(ViewIds.drawer);
 		ListView menu = activity.findViewById(ViewIds.menuList);
+		activity.findViewById(ViewIds.menuButton).performClick();
+		// the drawer slides while it is drawn
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		assertTrue(drawer.isDrawerVisible(menu));
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		assertFalse(drawer.isDrawerVisible(menu));
 		return ((TextView) activity.findViewById(ViewIds.listTitle)).getText().toString();
 	}
 
