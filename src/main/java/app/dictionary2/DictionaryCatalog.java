@@ -54,9 +54,9 @@ public final class DictionaryCatalog {
     }
 
     public void addEntryAt(int slot, DictionaryInfo entry) {
-        // An unknown slot gets a placeholder titled "?" with an empty language. A null gap below
-        // the current size is not replaced here.
-        if (slot >= this.slots.size()) {
+        // An unknown slot, past the end or a null gap, gets a placeholder titled "?" with an empty
+        // language.
+        if (slot >= this.slots.size() || this.slots.get(slot) == null) {
             setSlot(slot, "?", "");
         }
         ((EntryGroup) this.slots.get(slot)).addEntry(entry);
