@@ -46,6 +46,7 @@ public final class StringIds {
   public static final int report_label = R.string.report_label;
   public static final int report_message = R.string.report_message;
   public static final int report_title = R.string.report_title;
+  public static final int report_url = R.string.report_url;
   public static final int shareChooserTitle = R.string.shareChooserTitle;
   public static final int storageExternal = R.string.storageExternal;
   public static final int storageExternalShared = R.string.storageExternalShared;

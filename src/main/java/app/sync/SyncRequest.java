@@ -1,28 +1,136 @@
 package app.sync;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.util.Log;
 
+import app.auth.TokenStore;
+import app.dictionary.PendingContribDb;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryManager;
+import app.dictionary2.ManagerHolder;
+import app.text.StringUtils;
 import fr.torralio.android.dictionnaires.contribs.ContribSync;
 
-// SKELETON (helper "sync")
-public class SyncRequest {
-    public boolean buildSyncPayload(Context ctx, ContribSync cs) {
-        return false;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The body of a contribution sync request, written with a DataOutputStream (README.md, "Stand-in
+ * server", tells the layout): the device state, the installed dictionaries with their sync
+ * revisions, and up to 32 pending records.
+ */
+public class SyncRequest
+{
+    /** Version of the request layout; the server answers only the versions it knows. */
+    static final int VERSION = 4;
+
+    private final ByteArrayOutputStream data = new ByteArrayOutputStream();
+    private long[] recordIds = null;
+    private String userToken = "";
+
+    /**
+     * Fills the request. Each pending record is marked sent (61457) as it is added, so the
+     * response's statuses only apply to rows sent here. False when no request can be built.
+     */
+    public boolean buildSyncPayload(Context ctx, ContribSync cs)
+    {
+        PendingContribDb store = cs.getStore();
+        if (!store.isOpen())
+            return false;
+        try
+        {
+            userToken = StringUtils.nullToEmpty(TokenStore.getInstance().getIdToken());
+            DataOutputStream out = new DataOutputStream(data);
+            out.writeInt(VERSION);
+            writeString(out, cs.getUuid());
+            writeString(out, cs.getGlobalRevision());
+            writeString(out, cs.getLastRevision());
+            writeString(out, cs.getLastSyncUser());
+            writeString(out, userToken);
+            writeString(out, PreferenceManager.getDefaultSharedPreferences(ctx).getString("contrib_name", ""));
+            out.writeInt(cs.getFlags());
+
+            // Read-only dictionaries are left out: their sync revision cannot move, so the server
+            // would send them the same notes on every pass.
+            ByteArrayOutputStream dics = new ByteArrayOutputStream();
+            DataOutputStream dicsOut = new DataOutputStream(dics);
+            int dicCount = 0;
+            DictionaryManager manager = ManagerHolder.getManager();
+            for (int i = 0; manager != null && i < manager.getCount(); i++)
+            {
+                Dictionary d = manager.getDictionary(i);
+                if (d.isReadOnly())
+                    continue;
+                dicsOut.writeInt(d.getInfo().getId());
+                dicsOut.writeLong(d.getInfo().getTimestamp());
+                dicCount++;
+            }
+            out.writeInt(dicCount);
+            out.write(dics.toByteArray());
+
+            // Columns: _id, entry, dicid, public, status, text, date.
+            Cursor c = store.queryPendingRequests();
+            try
+            {
+                long[] ids = new long[c.getCount()];
+                out.writeInt(ids.length);
+                int r = 0;
+                for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+                {
+                    out.writeInt(c.getInt(2));
+                    writeString(out, c.getString(1));
+                    writeString(out, c.getString(5));
+                    out.writeBoolean(c.getInt(3) != 0);
+                    ids[r] = c.getLong(0);
+                    store.setStatus(ids[r++], 61457, false);
+                }
+                recordIds = ids.length > 0 ? ids : null;
+            }
+            finally
+            {
+                c.close();
+            }
+            out.flush();
+            return true;
+        }
+        catch (Exception e)
+        {
+            Log.d("NGHS_DICO", "sreq", e);
+            return false;
+        }
     }
 
-    public byte[] getData() {
-        return null;
+    /** A string is its UTF-8 byte count (int) and the bytes; null is written as "". */
+    static void writeString(DataOutputStream out, String s) throws IOException
+    {
+        byte[] b = StringUtils.nullToEmpty(s).getBytes(StandardCharsets.UTF_8);
+        out.writeInt(b.length);
+        out.write(b);
     }
 
-    public int getDataLength() {
-        return 0;
+    public byte[] getData()
+    {
+        return data.toByteArray();
     }
 
-    public long[] getRecordIds() {
-        return null;
+    public int getDataLength()
+    {
+        return data.size();
     }
 
-    public String getUserToken() {
-        return null;
+    /** The ids of the records sent, in the order of the response's statuses; null when none. */
+    public long[] getRecordIds()
+    {
+        return recordIds;
+    }
+
+    /** The token sent for the signed-in user, "" when nobody is signed in. */
+    public String getUserToken()
+    {
+        return userToken;
     }
 }

@@ -1,0 +1,281 @@
+package fr.torralio.android.dictionnaires.contribs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.TestDictionaries;
+import app.auth.TokenStore;
+import app.dictionary.PendingContribDb;
+import app.dictionary2.BookmarkStore;
+import app.dictionary2.Dictionary;
+import app.dictionary2.DictionaryInfo;
+import app.search.DictionaryApp;
+import contribserver.ContribServer;
+import fr.torralio.android.dictionnaires.Application;
+import fr.torralio.android.dictionnaires.Settings;
+
+/** The app's ContribSync against the stand-in contribution server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.auth", shadows = ContribSyncTest.ShadowTokenStore.class)
+public class ContribSyncTest {
+    /** The signed-in user, whatever TokenStore's sign-in service is: nobody unless a test sets a token. */
+    @Implements(TokenStore.class)
+    public static class ShadowTokenStore {
+        static String token;
+
+        @Implementation
+        protected boolean isSignedIn() {
+            return token != null;
+        }
+
+        @Implementation
+        protected String getIdToken() {
+            return token;
+        }
+    }
+
+    private static final String MAIN_ENTRY = "chat|cat<br>see <a href=\"see:chien\">chien</a>|::ba";
+
+    private ContribServer server;
+    private Application app;
+    private PendingContribDb store;
+    private File dics;
+    private Spanned html;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContribServer(8765, 100, null);
+        app = (Application) RuntimeEnvironment.getApplication();
+        dics = new File(app.getFilesDir(), "dics");
+        dics.mkdirs();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_custom_dic_path", true)
+                .putString("custom_dic_path", dics.getPath()).putString("contrib_name", "alice").commit();
+        DictionaryApp.refreshDictionaries(app);
+        newDevice();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowTokenStore.token = null;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** This device becomes one that never synced: an empty contribution store. */
+    private void newDevice() {
+        store = ContribSyncHolder.getStore();
+        store.close();
+        app.deleteDatabase("pending.db");
+        store.open(app);
+        ContribSync.resetSyncTimestamp(app);
+    }
+
+    /** One pass of the app's sync; requestSync's job closes the store when done. */
+    private void sync() throws InterruptedException {
+        ContribSyncHolder.getInstance().requestSync(app);
+        awaitJob();
+    }
+
+    private void awaitJob() throws InterruptedException {
+        for (int i = 0; i < 200 && store.isOpen(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse("the sync job did not finish", store.isOpen());
+        store.open(app);
+    }
+
+    private int status(int dicId, String key) {
+        Cursor c = store.queryEntry(dicId, key);
+        try {
+            assertTrue(key + " is stored", c.moveToFirst());
+            return c.getInt(4);
+        } finally {
+            c.close();
+        }
+    }
+
+    private Dictionary installFrench() {
+        TestDictionaries.french(dics);
+        return DictionaryApp.refreshDictionaries(app).getDictionaryById(12);
+    }
+
+    /** Searches with contributions and HTML, as the search screen does; returns the entries. */
+    private List<String> search(Dictionary d, String query) throws InterruptedException {
+        final List<String> result = new ArrayList<>();
+        final CharSequence[] html = {null};
+        d.search(query, new Dictionary.SearchListener() {
+            public void onSearchStarted(Dictionary dictionary) {
+            }
+
+            public void onEntry(Dictionary dictionary, String word, String definition, String origin) {
+                result.add(word + "|" + definition + "|" + origin);
+            }
+
+            public void onSearchFinished(Dictionary dictionary, boolean ok, CharSequence s) {
+                html[0] = s;
+            }
+        }, true, true);
+        for (int i = 0; i < 200 && html[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("the search did not finish", html[0]);
+        this.html = (Spanned) html[0];
+        return result;
+    }
+
+    @Test
+    public void aSavedContributionIsSentAndCommitted() throws Exception {
+        store.addPendingEntry(12, "Chat", "a cat, informally", true);
+        sync();
+        assertEquals(0, status(12, "chat"));
+        assertNotNull(ContribSyncHolder.getInstance().getUuid());
+        // The server's status code is the user's count of public contributions.
+        assertEquals(1, Settings.getNfCount(app));
+    }
+
+    @Test
+    public void anotherUsersPublicNoteShowsInSearchWithItsAuthorAndAReportLink() throws Exception {
+        store.addPendingEntry(12, "chat", "a cat, informally", true);
+        sync();
+        newDevice(); // nobody signed in: another user
+        Dictionary french = installFrench();
+        sync();
+
+        assertEquals(Arrays.asList(MAIN_ENTRY, "chat|a cat, informally|alice"), search(french, "chat"));
+        URLSpan[] links = html.getSpans(0, html.length(), URLSpan.class);
+        assertEquals("rep:1", links[links.length - 1].getURL());
+    }
+
+    @Test
+    public void aRemovalReachesTheServerAndTheDictionary() throws Exception {
+        Dictionary french = installFrench();
+        store.addPendingEntry(12, "chat", "a cat, informally", true);
+        sync();
+        assertEquals(Arrays.asList(MAIN_ENTRY, "chat|a cat, informally|::la", "chat|a cat, informally|alice"),
+                search(french, "chat"));
+
+        store.removeEntry(12, "chat");
+        sync();
+        assertEquals(-1, store.findEntryId(12, "chat"));
+        assertEquals(Arrays.asList(MAIN_ENTRY), search(french, "chat"));
+        assertEquals(0, Settings.getNfCount(app));
+    }
+
+    @Test
+    public void bookmarksReachAnotherDeviceOfTheSameUserOnly() throws Exception {
+        ShadowTokenStore.token = "token-of-carol";
+        DictionaryInfo info = new DictionaryInfo();
+        info.setId(12);
+        info.setName("Français-Anglais");
+        BookmarkStore bookmarks = new BookmarkStore(app);
+        bookmarks.addEntry("bm", info, "chapeau"); // stores it under 988 and requests a sync
+        awaitJob();
+        bookmarks.close();
+        assertEquals(0, status(988, "bm-12"));
+        String firstUuid = ContribSyncHolder.getInstance().getUuid();
+
+        newDevice();
+        app.deleteDatabase("bookmarks");
+        sync();
+        assertNotEquals(firstUuid, ContribSyncHolder.getInstance().getUuid());
+        assertTrue(new BookmarkStore(app).isBookmarked("bm", 12, "chapeau"));
+
+        ShadowTokenStore.token = null; // someone else
+        newDevice();
+        sync();
+        assertEquals(-1, store.findEntryId(988, "bm-12"));
+    }
+
+    @Test
+    public void aSyncIsSkippedWhenNothingCallsForIt() throws Exception {
+        store.addPendingEntry(12, "chat", "a cat, informally", false);
+        sync();
+        ContribSyncHolder.getInstance().requestSync(app);
+        Thread.sleep(300);
+        assertTrue(store.isOpen());
+        assertEquals(1, server.getSyncCount());
+
+        store.addPendingEntry(12, "chien", "a dog", false);
+        sync();
+        assertEquals(2, server.getSyncCount());
+    }
+
+    @Test
+    public void aMalformedResponseCommitsNothing() throws Exception {
+        server.stop();
+        server = null;
+        final ContribServer backing = new ContribServer(0, 100, null);
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        cut.createContext("/sync", ex -> {
+            byte[] answer = backing.answer(ex.getRequestBody().readAllBytes());
+            // Without the last 9 bytes (the closing marker, the empty user notes and the status
+            // notes' last byte), the status notes are cut short.
+            ex.sendResponseHeaders(200, answer.length - 9);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(answer, 0, answer.length - 9);
+            }
+        });
+        cut.start();
+        try {
+            store.addPendingEntry(12, "chat", "a cat, informally", false);
+            ContribSyncHolder.getInstance().requestSync(app);
+            ShadowLog.LogItem failure = null;
+            for (int i = 0; i < 200 && failure == null; i++) {
+                Thread.sleep(25);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NGHS_DICO")) {
+                    if ("tregr".equals(item.msg)) {
+                        failure = item;
+                    }
+                }
+            }
+            assertNotNull("the sync job did not fail", failure);
+            assertTrue(failure.throwable instanceof EOFException);
+        } finally {
+            cut.stop(0);
+            backing.stop();
+        }
+        assertEquals(61457, status(12, "chat")); // sent, not committed
+        assertNull(ContribSyncHolder.getInstance().getUuid());
+        assertNull(ContribSyncHolder.getInstance().getLastRevision());
+
+        // The next pass sends it again.
+        server = new ContribServer(8765, 100, null);
+        sync();
+        assertEquals(0, status(12, "chat"));
+    }
+}
