@@ -25,10 +25,10 @@ public abstract class StringUtils
 		return nullToEmpty(s);
 	}
 
-	/** Never null, so callers can trim, split or replace the result: null becomes "", other text is trimmed. */
+	/** Never null, so callers can trim, split or replace the result: null becomes "", other text stays as it is. */
 	public static String normalize(final String s)
 	{
-		return nullToEmpty(s).trim();
+		return nullToEmpty(s);
 	}
 
 	public static String orDefault(final String s, final String dft)
