@@ -8,6 +8,12 @@ public final class ViewIds {
   public static final int bookmarkButton = R.id.bookmarkButton;
   public static final int content = R.id.content;
   public static final int contrib_button = R.id.contrib_button;
+  public static final int contrib_delete = R.id.contrib_delete;
+  public static final int contrib_dicname = R.id.contrib_dicname;
+  public static final int contrib_public = R.id.contrib_public;
+  public static final int contrib_save = R.id.contrib_save;
+  public static final int contrib_text = R.id.contrib_text;
+  public static final int contrib_word = R.id.contrib_word;
   public static final int item_text = R.id.item_text;
   public static final int link_view = R.id.link_view;
   public static final int list = R.id.list;
