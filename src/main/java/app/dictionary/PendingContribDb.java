@@ -141,7 +141,7 @@ public class PendingContribDb {
     private static Locale getDictionaryLocale(int dicId) {
         final DictionaryManager manager = ManagerHolder.getManager();
         if (manager != null) {
-            final Dictionary dictionary = manager.getDictionary(dicId);
+            final Dictionary dictionary = manager.getDictionaryById(dicId);
             if (dictionary != null) {
                 return dictionary.getLocale();
             }
