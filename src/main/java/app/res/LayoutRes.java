@@ -7,4 +7,5 @@ public final class LayoutRes {
   public static final int contrib_editor = R.layout.contrib_editor;
   public static final int dictionary_item = R.layout.dictionary_item;
   public static final int progress_dialog = R.layout.progress_dialog;
+  public static final int search = R.layout.search;
 }
