@@ -50,34 +50,36 @@ public class ContribButtonTest {
     activity = Robolectric.buildActivity(Search.class).setup().get();
   }
 
-  /** Taps the contribution button, runs the editor it starts through edit, then hands its answer back. */
-  private ContribEditor edit(String text, boolean isPublic) throws Exception {
+  private ShadowActivity.IntentForResult started;
+
+  /** Taps the contribution button and starts the editor it asks for. */
+  private ContribEditor openEditor() {
     activity.findViewById(ViewIds.contrib_button).performClick();
-    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    started = shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(501, started.requestCode);
-    ContribEditor editor = Robolectric.buildActivity(ContribEditor.class, started.intent).setup().get();
-    if (text == null) {
-      editor.findViewById(ViewIds.contrib_delete).performClick();
-    } else {
-      ((EditText) editor.findViewById(ViewIds.contrib_text)).setText(text);
-      ((CheckBox) editor.findViewById(ViewIds.contrib_public)).setChecked(isPublic);
-      editor.findViewById(ViewIds.contrib_save).performClick();
-    }
+    return Robolectric.buildActivity(ContribEditor.class, started.intent).setup().get();
+  }
+
+  /** Taps the editor's button, hands its answer back to the screen and waits for the new results. */
+  private String close(ContribEditor editor, int button) throws Exception {
+    editor.findViewById(button).performClick();
     assertTrue(editor.isFinishing());
     TextView results = activity.findViewById(ViewIds.results);
     results.setText("");
     shadowOf(activity).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
     SearchActivityTest.waitFor(() -> results.length() > 0);
-    return editor;
+    return results.getText().toString();
   }
 
   @Test
   public void savedTextShowsInTheResultsAndSuggestionsComesBackAndIsDeleted() throws Exception {
     SearchActivityTest.search(activity, "Maison");
-    ContribEditor editor = edit("a house", false);
+    ContribEditor editor = openEditor();
     assertEquals("Maison", ((TextView) editor.findViewById(ViewIds.contrib_word)).getText().toString());
     assertEquals("Français-Anglais", ((TextView) editor.findViewById(ViewIds.contrib_dicname)).getText().toString());
-    String text = ((TextView) activity.findViewById(ViewIds.results)).getText().toString();
+    ((EditText) editor.findViewById(ViewIds.contrib_text)).setText("a house");
+    ((CheckBox) editor.findViewById(ViewIds.contrib_public)).setChecked(false);
+    String text = close(editor, ViewIds.contrib_save);
     assertTrue(text, text.contains("MAISON") && text.contains("a house"));
     SimpleCursorAdapter suggestions =
         (SimpleCursorAdapter) ((AutoCompleteTextView) activity.findViewById(ViewIds.queryField)).getAdapter();
@@ -85,13 +87,10 @@ public class ContribButtonTest {
     assertTrue(cursor.moveToFirst());
     assertEquals("maison", cursor.getString(1));
 
-    editor = edit("a big house", true);
+    editor = openEditor();
     assertEquals("a house", ((EditText) editor.findViewById(ViewIds.contrib_text)).getText().toString());
     assertFalse(((CheckBox) editor.findViewById(ViewIds.contrib_public)).isChecked());
-
-    edit(null, true);
-    text = ((TextView) activity.findViewById(ViewIds.results)).getText().toString();
-    assertEquals(activity.getString(StringIds.noResults, "Maison"), text);
+    assertEquals(activity.getString(StringIds.noResults, "Maison"), close(editor, ViewIds.contrib_delete));
     assertEquals(0, suggestions.getFilterQueryProvider().runQuery("mai").getCount());
   }
 
