@@ -1,6 +1,7 @@
 package app.dictionary2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,7 +33,8 @@ public class BookmarkStoreTest {
         store.addEntry("hist", info, "chien");
         store.close();
 
-        // Only bookmarks are mirrored, as "<minutes in base 36>|query|", pending so they sync.
+        // Only bookmarks are mirrored, as "<minutes in base 36>|query|", not committed (0) so they
+        // sync; the requested sync may already be sending it.
         Cursor mirror = contribs.queryEntriesGlob(988, "bm-*");
         assertEquals(1, mirror.getCount());
         mirror.moveToFirst();
@@ -40,7 +42,7 @@ public class BookmarkStoreTest {
         long minutes = Long.parseLong(mirror.getString(5).split("\\|")[0], 36);
         assertEquals(System.currentTimeMillis() / 60000, minutes, 1);
         assertTrue(mirror.getString(5).endsWith("|chat|"));
-        assertEquals(61456, mirror.getInt(4));
+        assertNotEquals(0, mirror.getInt(4));
         mirror.close();
 
         // A new install: empty bookmark tables, the mirror is read back.
