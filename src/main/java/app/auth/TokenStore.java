@@ -1,6 +1,8 @@
 package app.auth;
 
-// SKELETON (helper "settings"; getInstance never returns null, getIdToken is what SyncRequest sends)
+import signin.SignInService;
+
+/** The Google account the app is signed in with, as the sign-in service knows it. */
 public class TokenStore {
     private static final TokenStore instance = new TokenStore();
 
@@ -9,15 +11,17 @@ public class TokenStore {
     }
 
     public boolean isSignedIn() {
-        return false;
+        return SignInService.getAccount() != null;
     }
 
     public String getEmail() {
-        return null;
+        final SignInService.Account account = SignInService.getAccount();
+        return account == null ? null : account.email;
     }
 
     /** The signed-in user's token, null when nobody is signed in. */
     public String getIdToken() {
-        return null;
+        final SignInService.Account account = SignInService.getAccount();
+        return account == null ? null : account.idToken;
     }
 }

@@ -47,6 +47,7 @@ public final class StringIds {
   public static final int report_message = R.string.report_message;
   public static final int report_title = R.string.report_title;
   public static final int shareChooserTitle = R.string.shareChooserTitle;
+  public static final int signOut = R.string.signOut;
   public static final int storageExternal = R.string.storageExternal;
   public static final int storageExternalShared = R.string.storageExternalShared;
   public static final int storageInternal = R.string.storageInternal;

@@ -8,11 +8,13 @@ public final class ViewIds {
   public static final int bookmarkButton = R.id.bookmarkButton;
   public static final int content = R.id.content;
   public static final int contrib_button = R.id.contrib_button;
+  public static final int file_list = R.id.file_list;
   public static final int item_text = R.id.item_text;
   public static final int link_view = R.id.link_view;
   public static final int list = R.id.list;
   public static final int listContainer = R.id.listContainer;
   public static final int listTitle = R.id.listTitle;
+  public static final int pick_dir_button = R.id.pick_dir_button;
   public static final int progress_bar = R.id.progress_bar;
   public static final int progress_message = R.id.progress_message;
   public static final int ttsIcon = R.id.ttsIcon;
