@@ -6,5 +6,7 @@ import fr.torralio.android.dictionnaires.R;
 public final class LayoutRes {
   public static final int dictionary_item = R.layout.dictionary_item;
   public static final int file_picker = R.layout.file_picker;
+  public static final int menu_section = R.layout.menu_section;
   public static final int progress_dialog = R.layout.progress_dialog;
+  public static final int search = R.layout.search;
 }

@@ -8,16 +8,23 @@ public final class ViewIds {
   public static final int bookmarkButton = R.id.bookmarkButton;
   public static final int content = R.id.content;
   public static final int contrib_button = R.id.contrib_button;
+  public static final int drawer = R.id.drawer;
   public static final int file_list = R.id.file_list;
   public static final int item_text = R.id.item_text;
   public static final int link_view = R.id.link_view;
   public static final int list = R.id.list;
   public static final int listContainer = R.id.listContainer;
   public static final int listTitle = R.id.listTitle;
+  public static final int menuButton = R.id.menuButton;
+  public static final int menuList = R.id.menuList;
   public static final int pick_dir_button = R.id.pick_dir_button;
   public static final int progress_bar = R.id.progress_bar;
   public static final int progress_message = R.id.progress_message;
   public static final int ttsIcon = R.id.ttsIcon;
   public static final int ttsLanguage = R.id.ttsLanguage;
   public static final int ttsPanel = R.id.ttsPanel;
+  public static final int dictionarySpinner = R.id.dictionarySpinner;
+  public static final int queryField = R.id.queryField;
+  public static final int results = R.id.results;
+  public static final int shareButton = R.id.shareButton;
 }
