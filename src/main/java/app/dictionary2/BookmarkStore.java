@@ -252,7 +252,10 @@ public class BookmarkStore {
 					Cursor entries = getDatabase().query(table, null,
 							"ddbid=" + dicId, null, null, null, "date ASC");
 
-					if (entries.moveToFirst()) {
+					// An emptied list is exported too (as ""): skipping it would let the import
+					// bring cleared or removed bookmarks back.
+					entries.moveToFirst();
+					{
 						StringBuilder buffer = new StringBuilder();
 						long last = 0, current;
 						String entry = null;

@@ -3,6 +3,7 @@ package fr.torralio.android.dictionnaires;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,15 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,8 +53,11 @@ import app.dictionary2.DictionaryManager;
 import app.dictionary2.FontLoaderHolder;
 import app.picker.DictionarySettingsFragment;
 import app.res.StringIds;
+import app.res.ViewIds;
 import app.search.DictionaryApp;
 import app.search.ProgressDialog2;
+import contribserver.ContribServer;
+import fr.torralio.android.paid.dictionnaires.Search;
 import fr.torralio.android.view.FilePicker;
 import signin.SignInService;
 
@@ -62,7 +66,7 @@ public class SettingsTest {
     private Application app;
     private Settings settings;
     private DictionarySettingsFragment fragment;
-    private HttpServer server;
+    private Runnable stopServer;
 
     @Before
     public void setUp() {
@@ -76,8 +80,8 @@ public class SettingsTest {
     @After
     public void tearDown() {
         SignInService.signOut();
-        if (server != null) {
-            server.stop(0);
+        if (stopServer != null) {
+            stopServer.run();
         }
     }
 
@@ -103,7 +107,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void aFolderChosenWithTheFilePickerHoldsTheListedDictionaries() {
+    public void aFolderChosenWithTheFilePickerHoldsTheDictionariesTheSearchScreenLists() {
+        ActivityController<Search> search = Robolectric.buildActivity(Search.class).setup();
         File chosen = new File(app.getFilesDir(), "mine");
         chosen.mkdirs();
         SharedPreferences prefs = pickWithFilePicker(chosen);
@@ -113,8 +118,11 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("use_custom_dic_path", false));
 
         TestDictionaries.french(dicDir);
-        DictionaryManager manager = DictionaryApp.refreshDictionaries(app);
-        assertEquals(dicDir.getAbsolutePath(), manager.getDictionaryById(12).getInfo().getDirPath());
+        search.pause().resume();
+        Spinner dictionaries = search.get().findViewById(ViewIds.dictionarySpinner);
+        DictionaryInfo listed = (DictionaryInfo) dictionaries.getSelectedItem();
+        assertEquals("Français-Anglais", listed.getName());
+        assertEquals(dicDir.getAbsolutePath(), listed.getDirPath());
     }
 
     @Test
@@ -134,27 +142,16 @@ public class SettingsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Serves the gzipped font as the contribution server does, on its port. */
-    private void serveFont(CountDownLatch bodyAllowed) throws Exception {
-        byte[] font = Files.readAllBytes(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+    private static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+
+    /** Answers /font.gz on the server's port with the gzipped font, once allowed to send its body. */
+    private void serveFontSlowly(CountDownLatch bodyAllowed) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
-            gzip.write(font);
+            gzip.write(Files.readAllBytes(FONT.toPath()));
         }
         byte[] body = bytes.toByteArray();
-        server = HttpServer.create();
-        // Another run may still hold the port for a moment.
-        for (int i = 0; ; i++) {
-            try {
-                server.bind(new InetSocketAddress("127.0.0.1", 8765), 0);
-                break;
-            } catch (BindException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         server.createContext("/font.gz", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             try {
@@ -166,6 +163,7 @@ public class SettingsTest {
             exchange.close();
         });
         server.start();
+        stopServer = () -> server.stop(0);
     }
 
     private static Dialog latestDialog() {
@@ -174,18 +172,21 @@ public class SettingsTest {
 
     @Test
     public void theAltFontIsDownloadedWithProgress() throws Exception {
-        serveFont(new CountDownLatch(0));
+        ContribServer server = new ContribServer(8765, 100, FONT);
+        stopServer = server::stop;
         CheckBoxPreference box = (CheckBoxPreference) click("use_alt_font");
         waitFor(() -> latestDialog() instanceof ProgressDialog2 && !latestDialog().isShowing());
         assertTrue(FontLoaderHolder.getFontLoader(app).hasFont());
         assertTrue(new File(app.getFilesDir(), "alt_font.ttf").exists());
         assertTrue(box.isChecked());
+        TextView results = Robolectric.buildActivity(Search.class).setup().get().findViewById(ViewIds.results);
+        assertSame(FontLoaderHolder.getFontLoader(app).getFont(), results.getTypeface());
     }
 
     @Test
     public void aCancelledFontDownloadStopsAndSaysSo() throws Exception {
         CountDownLatch bodyAllowed = new CountDownLatch(1);
-        serveFont(bodyAllowed);
+        serveFontSlowly(bodyAllowed);
         CheckBoxPreference box = (CheckBoxPreference) click("use_alt_font");
         waitFor(() -> latestDialog() instanceof ProgressDialog2 && latestDialog().isShowing());
         latestDialog().cancel();
