@@ -63,6 +63,8 @@ import signin.SignInService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+
     private Application app;
     private Settings settings;
     private DictionarySettingsFragment fragment;
@@ -142,8 +144,6 @@ public class SettingsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
-
     /** Answers /font.gz on the server's port with the gzipped font, once allowed to send its body. */
     private void serveFontSlowly(CountDownLatch bodyAllowed) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -171,7 +171,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAltFontIsDownloadedWithProgress() throws Exception {
+    public void theAltFontIsDownloadedAndTheSearchResultsUseIt() throws Exception {
         ContribServer server = new ContribServer(8765, 100, FONT);
         stopServer = server::stop;
         CheckBoxPreference box = (CheckBoxPreference) click("use_alt_font");
