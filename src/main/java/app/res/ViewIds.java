@@ -15,6 +15,7 @@ public final class ViewIds {
   public static final int contrib_text = R.id.contrib_text;
   public static final int contrib_word = R.id.contrib_word;
   public static final int drawer = R.id.drawer;
+  public static final int file_list = R.id.file_list;
   public static final int item_text = R.id.item_text;
   public static final int link_view = R.id.link_view;
   public static final int list = R.id.list;
@@ -22,6 +23,7 @@ public final class ViewIds {
   public static final int listTitle = R.id.listTitle;
   public static final int menuButton = R.id.menuButton;
   public static final int menuList = R.id.menuList;
+  public static final int pick_dir_button = R.id.pick_dir_button;
   public static final int progress_bar = R.id.progress_bar;
   public static final int progress_message = R.id.progress_message;
   public static final int ttsIcon = R.id.ttsIcon;
