@@ -22,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.EOFException;
@@ -37,36 +34,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.TestDictionaries;
-import app.auth.TokenStore;
 import app.dictionary.PendingContribDb;
 import app.dictionary2.BookmarkStore;
 import app.dictionary2.Dictionary;
 import app.dictionary2.DictionaryInfo;
 import app.search.DictionaryApp;
 import contribserver.ContribServer;
+import signin.SignInService;
 import fr.torralio.android.dictionnaires.Application;
 import fr.torralio.android.dictionnaires.Settings;
 
 /** The app's ContribSync against the stand-in contribution server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.auth", shadows = ContribSyncTest.ShadowTokenStore.class)
 public class ContribSyncTest {
-    /** The signed-in user, whatever TokenStore's sign-in service is: nobody unless a test sets a token. */
-    @Implements(TokenStore.class)
-    public static class ShadowTokenStore {
-        static String token;
-
-        @Implementation
-        protected boolean isSignedIn() {
-            return token != null;
-        }
-
-        @Implementation
-        protected String getIdToken() {
-            return token;
-        }
-    }
-
     private static final String MAIN_ENTRY = "chat|cat<br>see <a href=\"see:chien\">chien</a>|::ba";
 
     private ContribServer server;
@@ -89,7 +69,7 @@ public class ContribSyncTest {
 
     @After
     public void tearDown() {
-        ShadowTokenStore.token = null;
+        SignInService.signOut();
         if (server != null) {
             server.stop();
         }
@@ -198,7 +178,8 @@ public class ContribSyncTest {
 
     @Test
     public void bookmarksReachAnotherDeviceOfTheSameUserOnly() throws Exception {
-        ShadowTokenStore.token = "token-of-carol";
+        SignInService.offerAccount(new SignInService.Account("carol@example.com", "token-of-carol"));
+        SignInService.signIn();
         DictionaryInfo info = new DictionaryInfo();
         info.setId(12);
         info.setName("Français-Anglais");
@@ -215,7 +196,7 @@ public class ContribSyncTest {
         assertNotEquals(firstUuid, ContribSyncHolder.getInstance().getUuid());
         assertTrue(new BookmarkStore(app).isBookmarked("bm", 12, "chapeau"));
 
-        ShadowTokenStore.token = null; // someone else
+        SignInService.signOut(); // someone else
         newDevice();
         sync();
         assertEquals(-1, store.findEntryId(988, "bm-12"));
