@@ -113,6 +113,7 @@ public class BookmarkViewTest {
 		assertEquals(1, list.getCount());
 		assertEquals("chat / Français-Anglais", row(0));
 
+		((TextView) activity.findViewById(ViewIds.results)).setText("");
 		list.performItemClick(null, 0, 0);
 		waitFor(() -> activity.getSelectedText().toString().contains("cat"));
 		assertEquals("Français-Anglais", activity.getCurrentDicTitle());
@@ -163,8 +164,9 @@ public class BookmarkViewTest {
 		assertEquals("My contributions", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("chapeau (Français-Anglais): a hat, a cap\n", send.getStringExtra(Intent.EXTRA_TEXT));
 
+		((TextView) activity.findViewById(ViewIds.results)).setText("");
 		list.performItemClick(null, 0, 0);
-		waitFor(() -> activity.getSelectedText().toString().contains("hat"));
+		waitFor(() -> activity.getSelectedText().toString().contains("a hat, a cap"));
 		assertEquals("Français-Anglais", activity.getCurrentDicTitle());
 	}
 }
