@@ -16,14 +16,25 @@ public abstract class EntryAdapter extends BaseAdapter {
 
 	protected final Cursor cursor;
 
-	EntryAdapter(BookmarkView view, Cursor cursor) {
+	/** The cursor's columns of the dictionary id and of the word. */
+	private final int dicIdColumn, queryColumn;
+
+	EntryAdapter(BookmarkView view, Cursor cursor, int dicIdColumn, int queryColumn) {
 		this.view = view;
 		this.cursor = cursor;
+		this.dicIdColumn = dicIdColumn;
+		this.queryColumn = queryColumn;
 	}
 
-	public abstract int getDictionaryId(int position);
+	public int getDictionaryId(int position) {
+		cursor.moveToPosition(position);
+		return cursor.getInt(dicIdColumn);
+	}
 
-	public abstract String getQuery(int position);
+	public String getQuery(int position) {
+		cursor.moveToPosition(position);
+		return cursor.getString(queryColumn);
+	}
 
 	public abstract String getShareSubject();
 

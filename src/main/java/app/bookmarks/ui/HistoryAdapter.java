@@ -10,19 +10,7 @@ import fr.torralio.android.dictionnaires.contribs.ContribSyncHolder;
  */
 class HistoryAdapter extends EntryAdapter {
 	HistoryAdapter(BookmarkView view) {
-		super(view, ContribSyncHolder.getStore().queryAllEntries());
-	}
-
-	@Override
-	public int getDictionaryId(int position) {
-		cursor.moveToPosition(position);
-		return cursor.getInt(2);
-	}
-
-	@Override
-	public String getQuery(int position) {
-		cursor.moveToPosition(position);
-		return cursor.getString(1);
+		super(view, ContribSyncHolder.getStore().queryAllEntries(), 2, 1);
 	}
 
 	@Override

@@ -10,20 +10,8 @@ class QueryEntryAdapter extends EntryAdapter {
 	private final String table;
 
 	QueryEntryAdapter(BookmarkView view, String table) {
-		super(view, view.store.getEntries(table));
+		super(view, view.store.getEntries(table), 1, 4);
 		this.table = table;
-	}
-
-	@Override
-	public int getDictionaryId(int position) {
-		cursor.moveToPosition(position);
-		return cursor.getInt(1);
-	}
-
-	@Override
-	public String getQuery(int position) {
-		cursor.moveToPosition(position);
-		return cursor.getString(4);
 	}
 
 	@Override
