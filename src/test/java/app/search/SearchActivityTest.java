@@ -48,7 +48,8 @@ public class SearchActivityTest {
         .putString("custom_dic_path", dir.getPath()).commit();
   }
 
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
+  /** Runs the main looper until done holds, 5 s at most. */
+  public static void waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);

@@ -1,5 +1,6 @@
 package app.bookmarks.ui;
 
+import static app.search.SearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.TestDictionaries;
 import app.res.ViewIds;
@@ -53,14 +53,6 @@ public class BookmarkViewTest {
 		controller = Robolectric.buildActivity(SearchActivity.class).setup();
 		activity = controller.get();
 		list = activity.findViewById(ViewIds.list);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private String search(int dicId, String word) throws InterruptedException {
