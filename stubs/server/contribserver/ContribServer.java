@@ -191,12 +191,13 @@ public class ContribServer {
         for (int status : statuses)
             out.writeInt(status);
 
-        // User notes, by dictionary in the order asked, each dictionary's in revision order.
+        // User notes: other users' shared notes, by dictionary in the order asked, each dictionary's
+        // in revision order. The user's own come back in the status notes.
         List<Note> page = new ArrayList<>();
         boolean more = false;
         for (int i = 0; i < dicIds.length; i++) {
             for (Note n : notes) {
-                if (n.dicId == dicIds[i] && n.shared && n.revision > syncRevs[i]) {
+                if (n.dicId == dicIds[i] && n.shared && !n.user.equals(user) && n.revision > syncRevs[i]) {
                     if (page.size() < pageSize)
                         page.add(n);
                     else

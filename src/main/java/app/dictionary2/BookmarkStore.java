@@ -284,7 +284,7 @@ public class BookmarkStore {
 
 						entry = buffer.toString();
 						contribs.addPendingEntry(988, dictionaryTag(dicId), entry, false);
-						ContribSyncHolder.getInstance().requestSync(context);
+						ContribSyncHolder.getInstance().synchronizeASAP(context, true);
 					}
 
 					entries.close();

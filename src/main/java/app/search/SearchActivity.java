@@ -28,6 +28,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import fr.torralio.android.dictionnaires.Settings;
+import fr.torralio.android.dictionnaires.contribs.ContribSyncHolder;
 
 /**
  * The search screen: a dictionary selector, the query field with its suggestions, the results
@@ -151,6 +152,8 @@ public class SearchActivity extends AppCompatActivity {
     notificationPinner.refreshFromPreferences();
     ttsController.loadPreferences(prefs);
     ttsController.resumeTts();
+    // The routine sync: its gate decides whether anything calls for one.
+    ContribSyncHolder.getInstance().synchronizeASAP(this, false);
   }
 
   @Override
@@ -244,6 +247,8 @@ public class SearchActivity extends AppCompatActivity {
         if (!suggested.isEmpty()) text.append("\n").append(suggested);
         results.setText(text);
         content.scrollTo(0, 0);
+        // From the query field, a first tap on the results would only move the focus.
+        results.requestFocus();
         bookmarkView.showEntry(html != null ? dic.getInfo() : null, query);
         contribButton.setWord(dic.getInfo(), query);
       }

@@ -92,6 +92,8 @@ public class ContribButtonTest {
     assertFalse(((CheckBox) editor.findViewById(ViewIds.contrib_public)).isChecked());
     assertEquals(activity.getString(StringIds.noResults, "Maison"), close(editor, ViewIds.contrib_delete));
     assertEquals(0, suggestions.getFilterQueryProvider().runQuery("mai").getCount());
+    // The removal waits for a sync; the editor opens it like a word never written.
+    assertEquals("", ((EditText) openEditor().findViewById(ViewIds.contrib_text)).getText().toString());
   }
 
   @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -58,7 +61,7 @@ public class SearchActivityTest {
   }
 
   /** Types the query, presses the search key and waits for the results. */
-  static String search(SearchActivity activity, String query) throws InterruptedException {
+  public static String search(SearchActivity activity, String query) throws InterruptedException {
     TextView results = activity.findViewById(ViewIds.results);
     results.setText("");
     AutoCompleteTextView field = activity.findViewById(ViewIds.queryField);
@@ -87,7 +90,7 @@ public class SearchActivityTest {
   }
 
   @Test
-  public void aSeeLinkSearchesItsWord() throws Exception {
+  public void aTapOnASeeLinkAfterATypedSearchSearchesItsWord() throws Exception {
     Search activity = Robolectric.buildActivity(Search.class).setup().get();
     search(activity, "chat");
     TextView results = activity.findViewById(ViewIds.results);
@@ -95,8 +98,16 @@ public class SearchActivityTest {
     URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
     assertEquals("see:chien", link.getURL());
 
-    Selection.setSelection(text, text.getSpanStart(link) + 1);
-    results.performClick();
+    Layout layout = results.getLayout();
+    int offset = text.getSpanStart(link) + 1, line = layout.getLineForOffset(offset);
+    float x = results.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+    float y = results.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+    long now = SystemClock.uptimeMillis();
+    results.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    results.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    // Robolectric's text layout can't map the tap's point to an offset: the cursor that the tap
+    // places on the link is set here, before the click that the tap posted runs.
+    Selection.setSelection(text, offset);
     waitFor(() -> results.getText().toString().contains("dog"));
     assertEquals("chien", activity.getQueryText());
   }

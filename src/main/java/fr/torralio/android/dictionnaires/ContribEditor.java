@@ -49,7 +49,8 @@ public class ContribEditor extends AppCompatActivity implements View.OnClickList
                 if (cursor.moveToFirst()) def = cursor.getString(5);
                 cursor.close();
             }
-            text.setText(def);
+            // A removed entry opens like one never written.
+            text.setText("<!--DICC:RMTAG-->".equals(def) ? "" : def);
             // A word with no stored entry starts public.
             isPublic.setChecked(!Boolean.FALSE.equals(db.isEntryPublic(dicId, word)));
         }
@@ -63,7 +64,7 @@ public class ContribEditor extends AppCompatActivity implements View.OnClickList
         } else {
             db.removeEntry(dicId, word);
         }
-        ContribSyncHolder.getInstance().requestSync(this);
+        ContribSyncHolder.getInstance().synchronizeASAP(this, true);
         setResult(RESULT_OK);
         finish();
     }

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,20 +32,25 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.TestDictionaries;
 import app.dictionary.PendingContribDb;
 import app.dictionary2.BookmarkStore;
 import app.dictionary2.Dictionary;
-import app.dictionary2.DictionaryInfo;
+import app.res.ViewIds;
 import app.search.DictionaryApp;
+import app.search.SearchActivityTest;
 import contribserver.ContribServer;
 import signin.SignInService;
 import fr.torralio.android.dictionnaires.Application;
+import fr.torralio.android.dictionnaires.ContribEditor;
 import fr.torralio.android.dictionnaires.Settings;
+import fr.torralio.android.paid.dictionnaires.Search;
 
 /** The app's ContribSync against the stand-in contribution server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +104,37 @@ public class ContribSyncTest {
         }
         assertFalse("the sync job did not finish", store.isOpen());
         store.open(app);
+    }
+
+    /** Lets synchronizeASAP's 3 s delay pass and waits for the job it starts, which leaves the store open. */
+    private void awaitDelayedJob() throws InterruptedException {
+        int done = jobsDone();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 200 && jobsDone() == done; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("the sync job did not finish", done + 1, jobsDone());
+        assertTrue(store.isOpen());
+        // Such a job then holds the sync lock for 15 s; ends that wait, so the next sync can start.
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                // The job is an inner class of ContribSync.
+                if (frame.getClassName().startsWith(ContribSync.class.getName() + "$")) {
+                    t.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
+    private static int jobsDone() {
+        int done = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NGHS_DICO")) {
+            if (item.msg.startsWith("sync done")) {
+                done++;
+            }
+        }
+        return done;
     }
 
     private int status(int dicId, String key) {
@@ -166,8 +205,11 @@ public class ContribSyncTest {
         Dictionary french = installFrench();
         store.addPendingEntry(12, "chat", "a cat, informally", true);
         sync();
-        assertEquals(Arrays.asList(MAIN_ENTRY, "chat|a cat, informally|::la", "chat|a cat, informally|alice"),
-                search(french, "chat"));
+        // Only its own entry: no copy from the server's user notes, and so no report link.
+        assertEquals(Arrays.asList(MAIN_ENTRY, "chat|a cat, informally|::la"), search(french, "chat"));
+        for (URLSpan link : html.getSpans(0, html.length(), URLSpan.class)) {
+            assertFalse(link.getURL().startsWith("rep:"));
+        }
 
         store.removeEntry(12, "chat");
         sync();
@@ -180,12 +222,18 @@ public class ContribSyncTest {
     public void bookmarksReachAnotherDeviceOfTheSameUserOnly() throws Exception {
         SignInService.offerAccount(new SignInService.Account("carol@example.com", "token-of-carol"));
         SignInService.signIn();
-        DictionaryInfo info = new DictionaryInfo();
-        info.setId(12);
-        info.setName("Français-Anglais");
+        Dictionary french = installFrench();
+        ContribEditor editor = Robolectric.buildActivity(ContribEditor.class,
+                new Intent(app, ContribEditor.class).putExtra("dicid", 12).putExtra("word", "chat")).setup().get();
+        ((EditText) editor.findViewById(ViewIds.contrib_text)).setText("a cat, informally");
+        editor.findViewById(ViewIds.contrib_save).performClick();
+        awaitDelayedJob();
+        // The store stays open for the search screen after the sync.
+        assertEquals(Arrays.asList(MAIN_ENTRY, "chat|a cat, informally|::la"), search(french, "chat"));
+
         BookmarkStore bookmarks = new BookmarkStore(app);
-        bookmarks.addEntry("bm", info, "chapeau"); // stores it under 988 and requests a sync
-        awaitJob();
+        bookmarks.addEntry("bm", french.getInfo(), "chapeau"); // stores it under 988 and asks for a sync
+        awaitDelayedJob();
         bookmarks.close();
         assertEquals(0, status(988, "bm-12"));
         String firstUuid = ContribSyncHolder.getInstance().getUuid();
@@ -200,6 +248,19 @@ public class ContribSyncTest {
         newDevice();
         sync();
         assertEquals(-1, store.findEntryId(988, "bm-12"));
+    }
+
+    @Test
+    public void theSearchScreenComingToTheFrontFetchesAnotherUsersNewNote() throws Exception {
+        installFrench();
+        store.addPendingEntry(12, "chat", "a cat, informally", true);
+        sync();
+        newDevice(); // another user, whose next routine sync is due
+
+        Search screen = Robolectric.buildActivity(Search.class).setup().get();
+        awaitDelayedJob();
+        String results = SearchActivityTest.search(screen, "chat");
+        assertTrue(results, results.contains("a cat, informally"));
     }
 
     @Test
