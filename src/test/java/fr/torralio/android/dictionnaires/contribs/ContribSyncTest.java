@@ -99,10 +99,7 @@ public class ContribSyncTest {
     }
 
     private void awaitJob() throws InterruptedException {
-        for (int i = 0; i < 200 && store.isOpen(); i++) {
-            Thread.sleep(25);
-        }
-        assertFalse("the sync job did not finish", store.isOpen());
+        SearchActivityTest.waitFor(() -> !store.isOpen()); // the sync job has finished
         store.open(app);
     }
 
@@ -110,9 +107,7 @@ public class ContribSyncTest {
     private void awaitDelayedJob() throws InterruptedException {
         int done = jobsDone();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (int i = 0; i < 200 && jobsDone() == done; i++) {
-            Thread.sleep(25);
-        }
+        SearchActivityTest.waitFor(() -> jobsDone() > done);
         assertEquals("the sync job did not finish", done + 1, jobsDone());
         assertTrue(store.isOpen());
         // Such a job then holds the sync lock for 15 s; ends that wait, so the next sync can start.
@@ -168,11 +163,7 @@ public class ContribSyncTest {
                 html[0] = s;
             }
         }, true, true);
-        for (int i = 0; i < 200 && html[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("the search did not finish", html[0]);
+        SearchActivityTest.waitFor(() -> html[0] != null); // the search has finished
         this.html = (Spanned) html[0];
         return result;
     }
