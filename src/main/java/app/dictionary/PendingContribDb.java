@@ -98,8 +98,7 @@ public class PendingContribDb {
             while (!cursor.isAfterLast()) {
                 final String entry = cursor.getString(1);
                 final int dicId = cursor.getInt(2);
-                // Unlike normalizeEntry, this key is not trimmed.
-                final String key = StringUtils.normalize(entry).toLowerCase(getDictionaryLocale(dicId));
+                final String key = normalizeEntry(entry, dicId);
                 if (!key.equals(entry)) {
                     ids.add(cursor.getInt(0));
                     keys.add(key);

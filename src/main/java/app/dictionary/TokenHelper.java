@@ -13,9 +13,10 @@ import app.util.ValueHolder;
 
 public abstract class TokenHelper {
 
-    private final static Semaphore tokenLatch=new Semaphore(0);
-
     public static String fetchToken(){
+
+        // One per call, so a permit released after an earlier call timed out can't answer this one.
+        final Semaphore tokenLatch=new Semaphore(0);
 
         final ValueHolder<String> vh=new ValueHolder<String>(null);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(

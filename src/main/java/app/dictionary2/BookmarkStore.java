@@ -267,7 +267,6 @@ public class BookmarkStore {
 							// The first delta counts from 0, so it is the absolute minute count;
 							// ascending order keeps later deltas non-negative.
 							entry = Long.toString((current - last) / 60000, 36);
-							last = current;
 
 							// ajoute l'entry
 							final String query = StringUtils.normalize(entries.getString(4))
@@ -279,6 +278,8 @@ public class BookmarkStore {
 									+ query.length() + 4 < 8192) {
 								buffer.append(entry).append('|');
 								buffer.append(query).append('|');
+								// A left-out row's delta is carried into the next kept one.
+								last = current;
 							}
 						}
 

@@ -102,7 +102,7 @@ public class DictionaryManager {
 		dirPath = dir.getAbsolutePath();
 		
 		for (StorageDir rec: (Vector<StorageDir>) dirs)
-			if (ObjectUtils.equalsNullSafe(rec.dir.getAbsoluteFile(), dirPath))
+			if (ObjectUtils.equalsNullSafe(rec.dir.getAbsolutePath(), dirPath))
 				/* already exists */
 				return -1;
 		

@@ -16,7 +16,7 @@ import java.util.zip.GZIPInputStream;
 
 public class FontLoader {
 
-	private Typeface	font;
+	private volatile Typeface	font;
 	
 	/**
 	 * params are {url, output directory}. Returns null on success, or a message that is passed to
@@ -64,6 +64,8 @@ public class FontLoader {
 					RandomAccessFile outputFile;
 					
 					outputFile = new RandomAccessFile(outFile, "rw");
+					// A smaller font must not keep the old file's tail.
+					outputFile.setLength(0);
 					
 				    int totalWritten = 0;
 			    	
@@ -79,6 +81,7 @@ public class FontLoader {
 						publishProgress(new Integer[] {totalWritten, contentLength});
 			    	}
 			    	
+			    	inputStream.close();
 			    	connection.disconnect();
 			    	
 			    	outputFile.close();

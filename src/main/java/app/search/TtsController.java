@@ -236,6 +236,7 @@ public class TtsController {
                 // The engine is created only when voice data passed the check; otherwise the user
                 // is sent to install it.
                 if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                    shutdownTts();
                     tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
                             @Override public void onInit(int status) {
                                 if (status == TextToSpeech.SUCCESS) {

@@ -75,6 +75,9 @@ public class WordSuggestionProvider implements FilterQueryProvider, SimpleCursor
             collectWords(words, result);
             collectWords(words, cur2);
             collectWords(words, cur3);
+            // Sorted as plain strings first: the stable collator sort then keeps equal spellings
+            // together among the accent or case variants that it ranks alike.
+            Collections.sort(words);
             Collections.sort(words, collator);
 
             MatrixCursor mtxCur = new MatrixCursor(PROJECTION, totalCount);

@@ -58,6 +58,15 @@ public class BookmarkStoreTest {
         rows = fresh.getEntries("hist");
         assertEquals(0, rows.getCount());
         rows.close();
+
+        // Removing the last bookmark empties the mirror, so the next new install gets none back.
+        fresh.removeEntry("bm", 12, "chat");
         fresh.close();
+        app.deleteDatabase("bookmarks");
+        BookmarkStore again = new BookmarkStore(app);
+        rows = again.getEntries("bm");
+        assertEquals(0, rows.getCount());
+        rows.close();
+        again.close();
     }
 }

@@ -3,6 +3,7 @@ package app.search;
 import static app.search.SearchActivityTest.search;
 import static app.search.SearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -40,6 +42,7 @@ import fr.torralio.android.paid.dictionnaires.Search;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsControllerTest {
+  private ActivityController<Search> controller;
   private Search activity;
 
   @Before
@@ -50,7 +53,8 @@ public class TtsControllerTest {
         "cat", "chat", "essay", String.join(" ", Collections.nCopies(400, "lorem")));
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_custom_dic_path", true)
         .putString("custom_dic_path", dir.getPath()).commit();
-    activity = Robolectric.buildActivity(Search.class).setup().get();
+    controller = Robolectric.buildActivity(Search.class).setup();
+    activity = controller.get();
   }
 
   /** Side menu row 7, then the voice-data check (request 4) passes and the engine starts. */
@@ -89,6 +93,13 @@ public class TtsControllerTest {
     assertEquals("fr", shadowOf(tts).getCurrentLanguage().getLanguage());
     assertEquals(text, shadowOf(tts).getLastSpokenText());
     assertEquals(R.drawable.tts_speaking, iconResource());
+
+    // Back to the front with speech on: the check passes again and the new engine replaces this one.
+    controller.pause().resume();
+    ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+    assertNotSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+    assertTrue(shadowOf(tts).isShutdown());
   }
 
   @Test

@@ -301,7 +301,11 @@ public class BookmarkView extends DictionaryPanel {
 
 		String titleStr = "<big><big><b>" + getActivity().getString(titleRes)
 				+ "</b></big></big>";
-		// The adapter is attached before its count is read for the empty message.
+		// The adapter is attached before its count is read for the empty message; the one it
+		// replaces is closed.
+		if (listView.getAdapter() instanceof EntryAdapter) {
+			((EntryAdapter) listView.getAdapter()).close();
+		}
 		listView.setAdapter(adapter);
 
 		// if we don't have any result
@@ -323,7 +327,10 @@ public class BookmarkView extends DictionaryPanel {
 
 	public void hideList() {
 		container.setVisibility(View.GONE);
-		// Detaching the adapter lets onDestroy skip it.
+		// The adapter is closed here, since onDestroy skips a detached list.
+		if (listView.getAdapter() instanceof EntryAdapter) {
+			((EntryAdapter) listView.getAdapter()).close();
+		}
 		listView.setAdapter(null);
 		emptyView.setVisibility(View.VISIBLE);
 		bookmarkButton.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package fr.torralio.android.dictionnaires;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -174,10 +175,13 @@ public class SettingsTest {
     public void theAltFontIsDownloadedAndTheSearchResultsUseIt() throws Exception {
         ContribServer server = new ContribServer(8765, 100, FONT);
         stopServer = server::stop;
+        // An earlier, larger font file is replaced whole.
+        File saved = new File(app.getFilesDir(), "alt_font.ttf");
+        Files.write(saved.toPath(), new byte[(int) FONT.length() + 100]);
         CheckBoxPreference box = (CheckBoxPreference) click("use_alt_font");
         waitFor(() -> latestDialog() instanceof ProgressDialog2 && !latestDialog().isShowing());
         assertTrue(FontLoaderHolder.getFontLoader(app).hasFont());
-        assertTrue(new File(app.getFilesDir(), "alt_font.ttf").exists());
+        assertArrayEquals(Files.readAllBytes(FONT.toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(box.isChecked());
         TextView results = Robolectric.buildActivity(Search.class).setup().get().findViewById(ViewIds.results);
         assertSame(FontLoaderHolder.getFontLoader(app).getFont(), results.getTypeface());

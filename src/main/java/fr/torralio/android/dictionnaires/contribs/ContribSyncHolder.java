@@ -14,7 +14,7 @@ public abstract class ContribSyncHolder
     /**
      * Created on first use. Every caller, including the messaging service, shares this instance.
      */
-    public static ContribSync getInstance()
+    public static synchronized ContribSync getInstance()
     {
         if (instance == null)
             instance = new ContribSync();
