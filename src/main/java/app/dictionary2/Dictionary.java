@@ -83,22 +83,21 @@ public class Dictionary implements DatabaseErrorHandler {
 
     private void openDatabase(String path, int flags) {
         this.path = path;
-        // write-ahead logging, no localized collators
-        this.database = SQLiteDatabase.openDatabase(path, null, flags | 0x20000010, this);
+        this.database = SQLiteDatabase.openDatabase(path, null, flags | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING | SQLiteDatabase.NO_LOCALIZED_COLLATORS, this);
     }
 
     /**
-     * Tries read-write first (flag 0). Only when the caller allows it does it retry with
-     * OPEN_READONLY (1) and record that in readOnly. Otherwise the failure propagates.
+     * Tries OPEN_READWRITE first. Only when the caller allows it does it retry with
+     * OPEN_READONLY and record that in readOnly. Otherwise the failure propagates.
      */
     private void openWithFallback(String path, boolean readOnly) {
         try {
-            openDatabase(path, 0);
+            openDatabase(path, SQLiteDatabase.OPEN_READWRITE);
             this.readOnly = false;
         } catch (Exception ex) {
             if (readOnly) {
                 Log.d("ACME_DICO", "error opening " + path + " trying RO", ex);
-                openDatabase(path, 1);
+                openDatabase(path, SQLiteDatabase.OPEN_READONLY);
                 this.readOnly = true;
                 return;
             }

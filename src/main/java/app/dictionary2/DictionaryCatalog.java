@@ -33,8 +33,8 @@ public final class DictionaryCatalog {
     public void loadXml(Element root) {
         Node child = root.getFirstChild();
         while (child != null) {
-            // 1 is Node.ELEMENT_NODE; text and comment nodes are skipped.
-            if (child.getNodeType() == 1) {
+            // Text and comment nodes are skipped.
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element elem = (Element) child;
                 if (elem.getTagName().equals("dic")) {
                     DictionaryInfo info = new DictionaryInfo();
@@ -193,7 +193,7 @@ public final class DictionaryCatalog {
     public void loadSlots(Element container) {
         Node child = container.getFirstChild();
         while (child != null) {
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Element elem = (Element) child;
                 // The id attribute must be an integer. A missing attribute reads as "" and
                 // parseInt throws NumberFormatException.

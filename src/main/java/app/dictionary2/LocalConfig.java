@@ -7,11 +7,11 @@ public abstract class LocalConfig {
 	private static SharedPreferences prefs;
 	
 	/**
-	 * Must run before saveSetting, which uses prefs. Mode 0 is MODE_PRIVATE.
+	 * Must run before saveSetting, which uses prefs.
 	 */
 	public static void initPrefs(Context context) {
 		if (prefs == null)
-			prefs = context.getSharedPreferences("dic_local_cfg", 0);
+			prefs = context.getSharedPreferences("dic_local_cfg", Context.MODE_PRIVATE);
 	}
 	
 	/*
