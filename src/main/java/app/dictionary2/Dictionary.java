@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.util.Locale;
-import java.util.Random;
 import java.util.regex.Pattern;
 
 import app.text.ArrayOps;
@@ -371,8 +370,7 @@ public class Dictionary implements DatabaseErrorHandler {
                         this.html = HtmlUtils.fromHtml(sb.toString());
                     }
                 }
-                Boolean result = Boolean.TRUE;
-                return result;
+                return Boolean.TRUE;
             } catch (Throwable ex) {
                 Log.w("ACME_DICO", "DicSearchTask::doInBackground()", ex);
             } finally {
@@ -433,10 +431,9 @@ public class Dictionary implements DatabaseErrorHandler {
         }
 
         private static String newCookie() {
-            Random r = random;
             // Two longs in hex without leading zeros give 2 to 32 characters. That is always
             // longer than one, so appendCursorRows will descramble.
-            return Long.toHexString(r.nextLong()) + Long.toHexString(r.nextLong());
+            return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         }
 
         private void insertNote(int noteid, String key, String def, String author) {
@@ -595,9 +592,8 @@ public class Dictionary implements DatabaseErrorHandler {
      */
     public Dictionary(String dbName) {
         openWithFallback(dbName, true);
-        SQLiteDatabase dbConn = this.database;
         String urls = null;
-        Cursor c = dbConn.rawQuery("SELECT name,value FROM dicmeta", null);
+        Cursor c = this.database.rawQuery("SELECT name,value FROM dicmeta", null);
         this.info = new DictionaryInfo();
         c.moveToFirst();
         while (!c.isAfterLast()) {

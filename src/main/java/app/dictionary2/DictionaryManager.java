@@ -33,7 +33,7 @@ public class DictionaryManager {
 	 * Only a weak reference to the application context is held, because this object lives in a
 	 * static holder. Once the context is collected, refresh() does nothing.
 	 */
-	private WeakReference				contextRef;
+	private WeakReference<Context>		contextRef;
 	private String						dicPath;
 	private final Vector<File>			scannedDirs;
 	private final Vector<Dictionary>	dictionaries = new Vector<Dictionary>();
@@ -79,7 +79,7 @@ public class DictionaryManager {
 	 * since the subfolder may not exist yet. Returns the new index, or -1 when the entry is
 	 * treated as a duplicate.
 	 */
-	private static int addStorageDir(Vector dirs, StorageKind kind, File dir, 
+	private static int addStorageDir(Vector<StorageDir> dirs, StorageKind kind, File dir, 
 			boolean withDicSubfolder, boolean doGetFreeSpace) {
 		
 		long freeSpace = 0;
@@ -101,7 +101,7 @@ public class DictionaryManager {
 			dir = new File(dir, "DictionariesNGHS");
 		dirPath = dir.getAbsolutePath();
 		
-		for (StorageDir rec: (Vector<StorageDir>) dirs)
+		for (StorageDir rec: dirs)
 			if (ObjectUtils.equalsNullSafe(rec.dir.getAbsolutePath(), dirPath))
 				/* already exists */
 				return -1;
@@ -271,7 +271,7 @@ public class DictionaryManager {
 	
 	public void refresh() {
 		// Nothing is refreshed once the context has been collected.
-		Context context = (Context) contextRef.get();
+		Context context = contextRef.get();
 		
 		if (context == null)
 			return;
@@ -362,7 +362,7 @@ public class DictionaryManager {
 	 * Closes before deleting. The SQLite side files are removed only if the main file was deleted.
 	 */
 	public void removeDictionary(int index) {
-		Dictionary dictionary = (Dictionary) dictionaries.elementAt(index);
+		Dictionary dictionary = dictionaries.elementAt(index);
 		dictionary.close();
 		if (new File(dictionary.getPath()).delete()) {
 			/* Remove the SQLite side files as well */
@@ -384,7 +384,7 @@ public class DictionaryManager {
 	}
 	
 	final public Dictionary getDictionary(int index) {
-		return (Dictionary) dictionaries.elementAt(index);
+		return dictionaries.elementAt(index);
 	}
 	
 	final public int getCount() {
@@ -439,7 +439,7 @@ public class DictionaryManager {
 		int count = dictionaries.size();
 		for (int i = 0; i < count; i++) {
 			Dictionary dictRef = 
-					(Dictionary) dictionaries.elementAt(i);
+					dictionaries.elementAt(i);
 			DictionaryInfo info = dictRef.getInfo();
 			if (to.equals(info.getLangFrom())  &&
 					from.equals(info.getLangTo()))
@@ -453,6 +453,6 @@ public class DictionaryManager {
 		// A null context stores an empty reference, which makes refresh() a no-op.
 		if (context != null)
 			context = context.getApplicationContext();
-		contextRef = new WeakReference(context);
+		contextRef = new WeakReference<Context>(context);
 	}
 }

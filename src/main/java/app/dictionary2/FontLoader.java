@@ -48,8 +48,7 @@ public class FontLoader {
 			    int bytesRed;
 			    
 				/* Connect and get file Content length */
-			    URL urlObj = new URL(url);
-			    connection = (HttpURLConnection) urlObj.openConnection();
+			    connection = (HttpURLConnection) new URL(url).openConnection();
 			    connection.setRequestMethod("GET");
 			    connection.setUseCaches(false);
 			    connection.connect();
