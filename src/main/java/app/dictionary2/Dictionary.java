@@ -337,8 +337,8 @@ public class Dictionary implements DatabaseErrorHandler {
 
         /**
          * Per query, results come in this order: main dictionary, local store, then contributions.
-         * Contributions are added only when requested and the dictionary has a "cookie2" label.
-         * Any failure returns FALSE; busy is reset in all cases.
+         * Contributions are added only when requested and the dictionary has a contrib cookie
+         * ("cookie2"). Any failure returns FALSE; busy is reset in all cases.
          */
         protected Boolean searchInBackground(String... params) {
             Dictionary.this.busy = true;
@@ -349,7 +349,7 @@ public class Dictionary implements DatabaseErrorHandler {
                 publishProgress(new String[0]);
                 for (String query : params) {
                     String query2 = Dictionary.this.normalizeQuery(query);
-                    appendCursorRows(query2, true, sb, info.getFormat(), info.getSourcePath());
+                    appendCursorRows(query2, true, sb, info.getFormat(), info.getCookie());
                     Cursor localRes = sync.getStore().queryEntriesForDictionary(Dictionary.this, query2);
                     localRes.moveToFirst();
                     while (!localRes.isAfterLast()) {
@@ -357,7 +357,7 @@ public class Dictionary implements DatabaseErrorHandler {
                         localRes.moveToNext();
                     }
                     localRes.close();
-                    String cookie = info.getLabel();
+                    String cookie = info.getContribCookie();
                     if (this.includeContrib && !StringUtils.isEmpty(cookie)) {
                         appendCursorRows(query2, false, sb, DictionaryInfo.ContentFormat.HTML, cookie);
                     }
@@ -472,7 +472,7 @@ public class Dictionary implements DatabaseErrorHandler {
             this.database.beginTransactionNonExclusive();
             DictionaryInfo info = this.dictionary.getInfo();
             this.revision = info.getTimestamp();
-            this.cookie = info.getLabel();
+            this.cookie = info.getContribCookie();
             if (StringUtils.isEmpty(this.cookie)) {
                 this.cookie = newCookie();
                 this.dictionary.putMeta("cookie2", this.cookie);
@@ -492,7 +492,7 @@ public class Dictionary implements DatabaseErrorHandler {
                     this.dictionary.putMetaLong("syncrev", this.revision);
                     this.database.setTransactionSuccessful();
                     info.setTimestamp(this.revision);
-                    info.setLabel(this.cookie);
+                    info.setContribCookie(this.cookie);
                     Log.d("ACME_DICO", "dic" + info.getId() + " updated to " + this.revision);
                 } catch (Throwable th) {
                     this.database.endTransaction();
@@ -619,7 +619,7 @@ public class Dictionary implements DatabaseErrorHandler {
                 } else if ("version".equals(key)) {
                     this.info.setVersion(Integer.parseInt(value));
                 } else if ("cookie".equals(key)) {
-                    this.info.setSourcePath(value);
+                    this.info.setCookie(value);
                 } else if ("langFrom".equals(key)) {
                     this.info.setLangFrom(value);
                 } else if ("langTo".equals(key)) {
@@ -627,7 +627,7 @@ public class Dictionary implements DatabaseErrorHandler {
                 } else if ("syncrev".equals(key)) {
                     this.info.setTimestamp(Long.parseLong(value));
                 } else if ("cookie2".equals(key)) {
-                    this.info.setLabel(value);
+                    this.info.setContribCookie(value);
                 }
             } catch (Exception ex) {
                 Log.w("ACME_DICO", "DS Invalid meta for " + dbName, ex);
@@ -669,8 +669,8 @@ public class Dictionary implements DatabaseErrorHandler {
             putMeta("langFrom", ds.getLangFrom());
             putMeta("langTo", ds.getLangTo());
             ds.setFormat(getMeta("defformat", null));
-            ds.setSourcePath(getMeta("cookie", null));
-            ds.setLabel(getMeta("cookie2", null));
+            ds.setCookie(getMeta("cookie", null));
+            ds.setContribCookie(getMeta("cookie2", null));
             ds.setTimestamp(getMetaLong("syncrev", 0));
             ds.setVersion(getMetaInt("version", 0));
             this.database.setTransactionSuccessful();

@@ -27,7 +27,7 @@ public final class DictionaryCatalog {
     }
 
     /**
-     * Both "dic" and "obsdic" children become entries. Only "obsdic" ones are marked enabled,
+     * Both "dic" and "obsdic" children become entries. Only "obsdic" ones are marked obsolete,
      * which is what removeUnusedEntries later looks for.
      */
     public void loadXml(Element root) {
@@ -46,7 +46,7 @@ public final class DictionaryCatalog {
                     DictionaryInfo info2 = new DictionaryInfo();
                     addDictionary(info2);
                     info2.readFromXml(this, elem);
-                    info2.setEnabled(true);
+                    info2.setObsolete(true);
                 }
             }
             child = XmlNodes.nextSibling(child);
@@ -154,8 +154,8 @@ public final class DictionaryCatalog {
         // Iterates from the end so remove(i) does not shift entries not yet visited.
         for (int i = this.dictionaries.size() - 1; i >= 0; i--) {
             DictionaryInfo entry = (DictionaryInfo) this.dictionaries.elementAt(i);
-            // Drops enabled entries that are not installed, detaching them from every slot first.
-            if (!entry.isInstalled() && entry.isEnabled()) {
+            // Drops obsolete entries that are not installed, detaching them from every slot first.
+            if (!entry.isInstalled() && entry.isObsolete()) {
                 removeFromSlots(entry);
                 this.dictionaries.remove(i);
             }

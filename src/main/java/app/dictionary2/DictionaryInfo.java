@@ -30,14 +30,14 @@ public class DictionaryInfo {
 	private int				entryCount;
 	private final WeightedQueue	urls = new WeightedQueue();
 	private String			overrideUrl;
-	private String			label;
+	private String			contribCookie;
 	private String			dirPath;
 	private InstallState	status;
-	private String			sourcePath;
+	private String			cookie;
 	private ContentFormat	format;
 	private String			warnings;
 	private String			warnIds;
-	private boolean			enabled;
+	private boolean			obsolete;
 	private long			timestamp;
 	
 	public DictionaryInfo() {
@@ -58,27 +58,27 @@ public class DictionaryInfo {
 		format = ContentFormat.NOT_SET;
 		note = 3;
 		version = 0;
-		sourcePath = null;
+		cookie = null;
 		warnings = null;
 		warnIds = null;
 		id = -1;
 		urls.clear();
 		overrideUrl = null;
 		timestamp = 0;
-		label = null;
-		enabled = false;
+		contribCookie = null;
+		obsolete = false;
 	}
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setContribCookie(String contribCookie) {
+		this.contribCookie = contribCookie;
 	}
 	
-	public void setTimestamp(long l) {
-		timestamp = l;
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
-	public final void setSourcePath(String sourcePath) {
-		this.sourcePath = sourcePath;
+	public final void setCookie(String cookie) {
+		this.cookie = cookie;
 	}
 
 	public final void setCopyright(String value) {
@@ -127,37 +127,37 @@ public class DictionaryInfo {
 		try {
 			// The ID is split on every "_", so a resolved ID can't itself contain "_". Parts after
 			// the expected ones are ignored.
-			String[] temp = conditionalId.split("_");
+			String[] parts = conditionalId.split("_");
 	
 			// "all_x" yields "x" on every SDK level.
-			if (temp.length >= 2  &&  "all".equals(temp[0]))
+			if (parts.length >= 2  &&  "all".equals(parts[0]))
 				/* Regardless of the Android version */
-				return temp[1];
+				return parts[1];
 			
-			if (temp.length >= 3  &&  "and".equals(temp[0])) {
-				if ("all".equals(temp[1]))
+			if (parts.length >= 3  &&  "and".equals(parts[0])) {
+				if ("all".equals(parts[1]))
 					/* Regardless of the Android version */
-					return temp[2];
+					return parts[2];
 				
 				// The number follows a one-character operator. Example: "and_+28_x" yields "x"
 				// only on SDK 29 and up, because the comparison is strict. A missing or
 				// non-numeric number throws, and the catch below turns that into null. An unknown
 				// operator also gives null.
-				int androidId = Integer.parseInt(temp[1].substring(1));
-				switch (temp[1].charAt(0)) {
+				int sdkLevel = Integer.parseInt(parts[1].substring(1));
+				switch (parts[1].charAt(0)) {
 				case '+':
-					if (Build.VERSION.SDK_INT > androidId)
-						return temp[2];
+					if (Build.VERSION.SDK_INT > sdkLevel)
+						return parts[2];
 					break;
 	
 				case '-':
-					if (Build.VERSION.SDK_INT < androidId)
-						return temp[2];
+					if (Build.VERSION.SDK_INT < sdkLevel)
+						return parts[2];
 					break;
 				
 				case '=':
-					if (Build.VERSION.SDK_INT == androidId)
-						return temp[2];
+					if (Build.VERSION.SDK_INT == sdkLevel)
+						return parts[2];
 					break;
 				}
 			}
@@ -242,16 +242,16 @@ public class DictionaryInfo {
 		}
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getContribCookie() {
+		return contribCookie;
 	}
 	
 	public long getTimestamp() {
 		return timestamp;
 	}
 
-	public final String getSourcePath() {
-		return sourcePath;
+	public final String getCookie() {
+		return cookie;
 	}
 
 	public final String getCopyright() {
@@ -368,12 +368,12 @@ public class DictionaryInfo {
 		this.name = name;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isObsolete() {
+		return obsolete;
 	}
 
-	public void setEnabled(boolean v) {
-		enabled = v;
+	public void setObsolete(boolean v) {
+		obsolete = v;
 	}
 	
 	public final void setSize(int size) {

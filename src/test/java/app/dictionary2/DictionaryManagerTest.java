@@ -46,7 +46,7 @@ public class DictionaryManagerTest {
     @Test
     public void addDictionaryWritesTheCatalogInfoIntoTheFileAScanFindsAgain() {
         Dictionary added = install(12, "Français-Anglais", "fr", "en");
-        assertEquals("k1", added.getInfo().getSourcePath());
+        assertEquals("k1", added.getInfo().getCookie());
         assertEquals(3, added.getInfo().getVersion());
 
         manager.refresh();
