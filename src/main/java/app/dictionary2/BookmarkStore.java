@@ -34,7 +34,7 @@ public class BookmarkStore {
 
 	private SQLiteStatement trimStatement;
 
-	private SparseArray<String> cachedEntries = null;
+	private SparseArray<String> importedVersions = null;
 
 	private SparseBooleanArray loadedIds = null;
 
@@ -179,12 +179,12 @@ public class BookmarkStore {
 					}
 
 					// do not do anything if the dictionary versions are equals
-					if (cachedEntries == null) {
-						cachedEntries = new SparseArray<String>();
+					if (importedVersions == null) {
+						importedVersions = new SparseArray<String>();
 					}
 
 					// A version that was already imported is not parsed again.
-					if (ObjectUtils.equalsNullSafe(version, cachedEntries.get(dicId))) {
+					if (ObjectUtils.equalsNullSafe(version, importedVersions.get(dicId))) {
 						return;
 					}
 
@@ -231,7 +231,7 @@ public class BookmarkStore {
 						db.setTransactionSuccessful();
 
 						// update cached value
-						cachedEntries.put(dicId, version);
+						importedVersions.put(dicId, version);
 					} finally {
 						db.endTransaction();
 					}
@@ -375,10 +375,10 @@ public class BookmarkStore {
 		return false;
 	}
 
-	public void addEntry(String table, DictionaryInfo entry, String query) {
+	public void addEntry(String table, DictionaryInfo dictionary, String query) {
 		try {
 			// charge les bookmarks depuis le dictionnaire
-			importFromDictionary(table, entry.getId());
+			importFromDictionary(table, dictionary.getId());
 
 			final long now = System.currentTimeMillis();
 			final SQLiteDatabase db = getDatabase();
@@ -386,7 +386,7 @@ public class BookmarkStore {
 			// A bookmark is moved to the current time instead of duplicated; history keeps
 			// repeated rows until the trim.
 			if ("bm".equals(table)) {
-				deleteEntry(table, entry.getId(), query);
+				deleteEntry(table, dictionary.getId(), query);
 			} else if ("hist".equals(table)) {
 				if (historyCounter == 0) {
 					trimStatement.executeUpdateDelete();
@@ -397,15 +397,15 @@ public class BookmarkStore {
 			// add entry
 			final ContentValues values = new ContentValues();
 
-			values.put("ddbid", entry.getId());
-			values.put("ddbname", entry.getName());
+			values.put("ddbid", dictionary.getId());
+			values.put("ddbname", dictionary.getName());
 			values.put("date", now);
 			values.put("query", query);
 
 			db.insert(table, null, values);
 
 			// sauvegarde les bookmarks dans le dictionnaire
-			exportToDictionary(table, entry.getId());
+			exportToDictionary(table, dictionary.getId());
 		} catch (Exception e) {
 			Log.w("NGHS_DICO", "bmme", e);
 		}

@@ -89,12 +89,12 @@ public class Dictionary implements DatabaseErrorHandler {
      * Tries OPEN_READWRITE first. Only when the caller allows it does it retry with
      * OPEN_READONLY and record that in readOnly. Otherwise the failure propagates.
      */
-    private void openWithFallback(String path, boolean readOnly) {
+    private void openWithFallback(String path, boolean allowReadOnly) {
         try {
             openDatabase(path, SQLiteDatabase.OPEN_READWRITE);
             this.readOnly = false;
         } catch (Exception ex) {
-            if (readOnly) {
+            if (allowReadOnly) {
                 Log.d("ACME_DICO", "error opening " + path + " trying RO", ex);
                 openDatabase(path, SQLiteDatabase.OPEN_READONLY);
                 this.readOnly = true;
@@ -348,9 +348,9 @@ public class Dictionary implements DatabaseErrorHandler {
                 ContribSync sync = ContribSyncHolder.getInstance();
                 publishProgress(new String[0]);
                 for (String query : params) {
-                    String query2 = Dictionary.this.normalizeQuery(query);
-                    appendCursorRows(query2, true, sb, info.getFormat(), info.getCookie());
-                    Cursor localRes = sync.getStore().queryEntriesForDictionary(Dictionary.this, query2);
+                    String normalized = Dictionary.this.normalizeQuery(query);
+                    appendCursorRows(normalized, true, sb, info.getFormat(), info.getCookie());
+                    Cursor localRes = sync.getStore().queryEntriesForDictionary(Dictionary.this, normalized);
                     localRes.moveToFirst();
                     while (!localRes.isAfterLast()) {
                         appendEntry(sb, localRes.getString(1), localRes.getString(5), "::la", DictionaryInfo.ContentFormat.HTML, -1);
@@ -359,7 +359,7 @@ public class Dictionary implements DatabaseErrorHandler {
                     localRes.close();
                     String cookie = info.getContribCookie();
                     if (this.includeContrib && !StringUtils.isEmpty(cookie)) {
-                        appendCursorRows(query2, false, sb, DictionaryInfo.ContentFormat.HTML, cookie);
+                        appendCursorRows(normalized, false, sb, DictionaryInfo.ContentFormat.HTML, cookie);
                     }
                 }
                 if (this.renderHtml) {
@@ -418,7 +418,7 @@ public class Dictionary implements DatabaseErrorHandler {
         private long revision = 0;
         private final SQLiteDatabase database;
         private final Dictionary dictionary;
-        private final ByteScrambler blobWriter = new ByteScrambler();
+        private final ByteScrambler scrambler = new ByteScrambler();
         private String cookie;
 
         private void deleteNote(int id) {
@@ -442,8 +442,8 @@ public class Dictionary implements DatabaseErrorHandler {
                 this.insertStatement = this.database.compileStatement("INSERT OR REPLACE INTO diccontrib (noteid, key, def, author) VALUES (?,?,?,?);");
             }
             byte[] defBlob = def.getBytes();
-            this.blobWriter.setSeed(noteid);
-            this.blobWriter.scramble(defBlob);
+            this.scrambler.setSeed(noteid);
+            this.scrambler.scramble(defBlob);
             // Keys are trimmed and lowercased with the dictionary locale, as normalizeQuery does,
             // so exact lookups against the binary-collated column match.
             key = normalizeKey(key);
@@ -477,7 +477,7 @@ public class Dictionary implements DatabaseErrorHandler {
                 this.cookie = newCookie();
                 this.dictionary.putMeta("cookie2", this.cookie);
             }
-            this.blobWriter.setKey(this.cookie);
+            this.scrambler.setKey(this.cookie);
         }
 
         /**
@@ -590,8 +590,8 @@ public class Dictionary implements DatabaseErrorHandler {
      * Opens an existing file, read-only if it cannot be written, and builds its info from dicmeta.
      * A bad numeric value is logged and skipped without losing the other keys.
      */
-    public Dictionary(String dbName) {
-        openWithFallback(dbName, true);
+    public Dictionary(String path) {
+        openWithFallback(path, true);
         String urls = null;
         Cursor c = this.database.rawQuery("SELECT name,value FROM dicmeta", null);
         this.info = new DictionaryInfo();
@@ -630,7 +630,7 @@ public class Dictionary implements DatabaseErrorHandler {
                     this.info.setContribCookie(value);
                 }
             } catch (Exception ex) {
-                Log.w("ACME_DICO", "DS Invalid meta for " + dbName, ex);
+                Log.w("ACME_DICO", "DS Invalid meta for " + path, ex);
             }
             c.moveToNext();
         }
@@ -652,27 +652,27 @@ public class Dictionary implements DatabaseErrorHandler {
 
     /**
      * Needs a writable file. Catalog fields are written into dicmeta, and fields owned by the file
-     * are read back into ds, all in one transaction.
+     * are read back into info, all in one transaction.
      */
-    public Dictionary(String dbName, DictionaryInfo ds) {
-        this.info = ds;
-        openWithFallback(dbName, false);
+    public Dictionary(String path, DictionaryInfo info) {
+        this.info = info;
+        openWithFallback(path, false);
         try {
             this.database.beginTransactionNonExclusive();
-            putMeta("name", ds.getName());
-            putMeta("copyright", ds.getCopyright());
-            putMetaInt("size", ds.getSize());
-            putMetaInt("entryCount", ds.getEntryCount());
-            putMetaInt("id", ds.getId());
-            putMeta("url", ds.getUrl());
-            putMeta("mirrors", ArrayOps.join(ds.getUrls()));
-            putMeta("langFrom", ds.getLangFrom());
-            putMeta("langTo", ds.getLangTo());
-            ds.setFormat(getMeta("defformat", null));
-            ds.setCookie(getMeta("cookie", null));
-            ds.setContribCookie(getMeta("cookie2", null));
-            ds.setTimestamp(getMetaLong("syncrev", 0));
-            ds.setVersion(getMetaInt("version", 0));
+            putMeta("name", info.getName());
+            putMeta("copyright", info.getCopyright());
+            putMetaInt("size", info.getSize());
+            putMetaInt("entryCount", info.getEntryCount());
+            putMetaInt("id", info.getId());
+            putMeta("url", info.getUrl());
+            putMeta("mirrors", ArrayOps.join(info.getUrls()));
+            putMeta("langFrom", info.getLangFrom());
+            putMeta("langTo", info.getLangTo());
+            info.setFormat(getMeta("defformat", null));
+            info.setCookie(getMeta("cookie", null));
+            info.setContribCookie(getMeta("cookie2", null));
+            info.setTimestamp(getMetaLong("syncrev", 0));
+            info.setVersion(getMetaInt("version", 0));
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

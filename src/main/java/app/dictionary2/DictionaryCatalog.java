@@ -43,10 +43,10 @@ public final class DictionaryCatalog {
                     addDictionary(info);
                     info.readFromXml(this, elem);
                 } else if (elem.getTagName().equals("obsdic")) {
-                    DictionaryInfo info2 = new DictionaryInfo();
-                    addDictionary(info2);
-                    info2.readFromXml(this, elem);
-                    info2.setObsolete(true);
+                    DictionaryInfo info = new DictionaryInfo();
+                    addDictionary(info);
+                    info.readFromXml(this, elem);
+                    info.setObsolete(true);
                 }
             }
             child = XmlNodes.nextSibling(child);
@@ -90,9 +90,9 @@ public final class DictionaryCatalog {
     public DictionaryInfo findById(int id) {
         Iterator it = this.dictionaries.iterator();
         while (it.hasNext()) {
-            DictionaryInfo c = (DictionaryInfo) it.next();
-            if (c.getId() == id) {
-                return c;
+            DictionaryInfo info = (DictionaryInfo) it.next();
+            if (info.getId() == id) {
+                return info;
             }
         }
         return null;
@@ -209,15 +209,15 @@ public final class DictionaryCatalog {
             // to 4 null.
             this.slots.setSize(index + 1);
         }
-        EntryGroup entry = (EntryGroup) this.slots.get(index);
+        EntryGroup group = (EntryGroup) this.slots.get(index);
         // An existing group is reused, keeping its entries; only title, id and language change.
-        if (entry == null) {
-            entry = new EntryGroup();
+        if (group == null) {
+            group = new EntryGroup();
         }
-        entry.setTitle(title);
-        entry.setDictId(index);
-        entry.setLanguage(language);
-        this.slots.set(index, entry);
+        group.setTitle(title);
+        group.setDictId(index);
+        group.setLanguage(language);
+        this.slots.set(index, group);
     }
 
     /**

@@ -87,8 +87,8 @@ public class DictionaryManager {
 		
 		try {
 			dir = dir.getCanonicalFile();
-		} catch (IOException e1) {
-			Log.d("NGHS_DICO", "", e1);
+		} catch (IOException e) {
+			Log.d("NGHS_DICO", "", e);
 		}
 		if (doGetFreeSpace) {
 			try {
@@ -414,10 +414,10 @@ public class DictionaryManager {
 		// A miss is cached as "?" too, until refresh() clears the cache.
 		String result = (String) nameCache.get(id);
 		if (result == null) {
-			Dictionary dicRef = getDictionaryById(id);
-			result = StringUtils.nonNull(dicRef == null ? 
+			Dictionary dictionary = getDictionaryById(id);
+			result = StringUtils.nonNull(dictionary == null ? 
 					"?" : 
-						dicRef.getName()
+						dictionary.getName()
 			);
 			nameCache.put(id, result);
 		}

@@ -39,13 +39,13 @@ public class DownloaderFactory {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-					c.setRequestMethod("POST");
-					c.setUseCaches(false);
-					c.setConnectTimeout(60 * 1000);
-					c.setReadTimeout(60 * 1000);
-					Log.d("NGHS_DICO", "report " + url + " -> " + c.getResponseCode());
-					c.disconnect();
+					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setRequestMethod("POST");
+					connection.setUseCaches(false);
+					connection.setConnectTimeout(60 * 1000);
+					connection.setReadTimeout(60 * 1000);
+					Log.d("NGHS_DICO", "report " + url + " -> " + connection.getResponseCode());
+					connection.disconnect();
 				} catch (Exception e) {
 					Log.d("NGHS_DICO", "report", e);
 				}

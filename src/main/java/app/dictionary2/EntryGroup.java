@@ -36,53 +36,53 @@ public final class EntryGroup {
         if (size == 0) {
             return null;
         }
-        String rootLanguage = ((DictionaryInfo) this.entries.get(0)).getLangFrom();
-        String l2 = ((DictionaryInfo) this.entries.get(0)).getLangTo();
+        String fromCandidate = ((DictionaryInfo) this.entries.get(0)).getLangFrom();
+        String toCandidate = ((DictionaryInfo) this.entries.get(0)).getLangTo();
         // A lone entry counts only if it translates within a single language.
         if (size == 1) {
-            if (ObjectUtils.equalsNullSafe(rootLanguage, l2)) {
-                return rootLanguage;
+            if (ObjectUtils.equalsNullSafe(fromCandidate, toCandidate)) {
+                return fromCandidate;
             }
             return null;
         }
         for (int i = 1; i < size; i++) {
-            String l1 = ((DictionaryInfo) this.entries.get(i)).getLangFrom();
-            String l3 = ((DictionaryInfo) this.entries.get(i)).getLangTo();
-            if (!StringUtils.isEmpty(l1) || !StringUtils.isEmpty(l3)) {
-                if (!(ObjectUtils.equalsNullSafe(rootLanguage, l1) || ObjectUtils.equalsNullSafe(rootLanguage, l3))) {
-                    rootLanguage = null;
+            String from = ((DictionaryInfo) this.entries.get(i)).getLangFrom();
+            String to = ((DictionaryInfo) this.entries.get(i)).getLangTo();
+            if (!StringUtils.isEmpty(from) || !StringUtils.isEmpty(to)) {
+                if (!(ObjectUtils.equalsNullSafe(fromCandidate, from) || ObjectUtils.equalsNullSafe(fromCandidate, to))) {
+                    fromCandidate = null;
                 }
-                if (!(ObjectUtils.equalsNullSafe(l2, l1) || ObjectUtils.equalsNullSafe(l2, l3))) {
-                    l2 = null;
+                if (!(ObjectUtils.equalsNullSafe(toCandidate, from) || ObjectUtils.equalsNullSafe(toCandidate, to))) {
+                    toCandidate = null;
                 }
-                if (rootLanguage == null && l2 == null) {
+                if (fromCandidate == null && toCandidate == null) {
                     return null;
                 }
             }
         }
-        if (ObjectUtils.equalsNullSafe(rootLanguage, l2)) {
-            return rootLanguage;
+        if (ObjectUtils.equalsNullSafe(fromCandidate, toCandidate)) {
+            return fromCandidate;
         }
         // If both candidates survive and differ, the one other than "en" wins, then the one other
         // than "fr". For en-de and de-en entries, "de" is returned. With neither "en" nor "fr",
         // the result is null.
-        if (rootLanguage != null && l2 != null) {
-            if (ObjectUtils.equalsNullSafe(rootLanguage, "en") || ObjectUtils.equalsNullSafe(l2, "en")) {
-                if (!ObjectUtils.equalsNullSafe(rootLanguage, "en")) {
-                    return rootLanguage;
+        if (fromCandidate != null && toCandidate != null) {
+            if (ObjectUtils.equalsNullSafe(fromCandidate, "en") || ObjectUtils.equalsNullSafe(toCandidate, "en")) {
+                if (!ObjectUtils.equalsNullSafe(fromCandidate, "en")) {
+                    return fromCandidate;
                 }
-            } else if (ObjectUtils.equalsNullSafe(rootLanguage, "fr") || ObjectUtils.equalsNullSafe(l2, "fr")) {
-                if (!ObjectUtils.equalsNullSafe(rootLanguage, "fr")) {
-                    return rootLanguage;
+            } else if (ObjectUtils.equalsNullSafe(fromCandidate, "fr") || ObjectUtils.equalsNullSafe(toCandidate, "fr")) {
+                if (!ObjectUtils.equalsNullSafe(fromCandidate, "fr")) {
+                    return fromCandidate;
                 }
             } else {
                 return null;
             }
-            return l2;
-        } else if (rootLanguage != null) {
-            return rootLanguage;
+            return toCandidate;
+        } else if (fromCandidate != null) {
+            return fromCandidate;
         } else {
-            return l2;
+            return toCandidate;
         }
     }
 

@@ -45,7 +45,7 @@ public class FontLoader {
 				int contentLength;
 				HttpURLConnection connection;
 				byte[] buffer = new byte[16 * 1024];
-			    int bytesRed;
+			    int bytesRead;
 			    
 				/* Connect and get file Content length */
 			    connection = (HttpURLConnection) new URL(url).openConnection();
@@ -73,10 +73,10 @@ public class FontLoader {
 			    									getAbsolutePath());
 					
 			    	// Cancellation is checked once per 16 KiB chunk.
-			    	while ((bytesRed = inputStream.read(buffer)) > 0 
+			    	while ((bytesRead = inputStream.read(buffer)) > 0 
 			    			&&  !cancelled) {
-			    		totalWritten += bytesRed;
-						outputFile.write(buffer, 0, bytesRed);
+			    		totalWritten += bytesRead;
+						outputFile.write(buffer, 0, bytesRead);
 						publishProgress(new Integer[] {totalWritten, contentLength});
 			    	}
 			    	
@@ -184,10 +184,10 @@ public class FontLoader {
 	public void loadFont(Context context) {
 		font = null;
 		try {
-			File fileRef = new File(getFontDir(context), 
+			File fontFile = new File(getFontDir(context), 
 					"alt_font.ttf");
-			if (fileRef.exists())
-				font = Typeface.createFromFile(fileRef);
+			if (fontFile.exists())
+				font = Typeface.createFromFile(fontFile);
 		}
 		catch (Throwable t) {
 			Log.d("NGHS_DICO", "Error while loading alternative font", t);
