@@ -2,7 +2,6 @@ package app.dictionary;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import fr.torralio.android.dictionnaires.Settings;
 import fr.torralio.android.dictionnaires.contribs.ContribSync;
@@ -63,7 +62,7 @@ public class NotificationHandler {
         }
     }
 
-    /** * @returns passed */
+    /** Returns true when the message passes every filter condition. */
     private boolean passesFilter(Context context, Map<String,String> msg){
 
         final boolean passed=matchesConditions(context,msg);
@@ -143,7 +142,7 @@ public class NotificationHandler {
     }
     
     private static SharedPreferences getPrefs(final Context context){
-        return context.getSharedPreferences("gcmsh",0);
+        return context.getSharedPreferences("gcmsh",Context.MODE_PRIVATE);
     }
 
     private static int todayDays(){

@@ -365,8 +365,7 @@ public class ContribSync
                 {
                     try
                     {
-                        // 10 is the value of THREAD_PRIORITY_BACKGROUND.
-                        Process.setThreadPriority(10);
+                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                         URL u = new URL(url);
                         HttpURLConnection c = (HttpURLConnection) u.openConnection();
                         c.setRequestMethod("GET");
@@ -417,14 +416,13 @@ public class ContribSync
                             return;
                         }
                         String grv = cs.getGlobalRevision();
-                        // With no global revision, a token is fetched only when the connectivity
-                        // check returns 0. Otherwise the value is ":?:" followed by 64 hex
-                        // characters from two dashless UUIDs. It is stored so later syncs reuse
-                        // it.
+                        // With no global revision, a token is fetched only when Google Play
+                        // services are available. Without a token the value is ":?:" followed by
+                        // 64 hex characters from two dashless UUIDs. It is stored so later syncs
+                        // reuse it.
                         if (StringUtils.isNullOrEmpty(grv))
                         {
-                            GoogleApiAvailabilityLight cku = GoogleApiAvailabilityLight.getInstance();
-                            if (cku.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS)
+                            if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS)
                                 grv = TokenHelper.fetchToken();
                             if (StringUtils.isNullOrEmpty(grv))
                                 grv = ":?:" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
