@@ -1,6 +1,5 @@
 package fr.torralio.android.dictionnaires.contribs;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -332,10 +331,8 @@ public class ContribSync
                 .setContentText(text)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-        Notification notification = notificationBuilder.build();
-
         // The fixed id 2 makes each notification replace the one shown before.
-        nm.notify(2, notification);
+        nm.notify(2, notificationBuilder.build());
     }
 
     public PendingContribDb getStore()
@@ -366,8 +363,7 @@ public class ContribSync
                     try
                     {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        URL u = new URL(url);
-                        HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                         c.setRequestMethod("GET");
                         c.setUseCaches(false);
                         c.connect();
@@ -390,7 +386,6 @@ public class ContribSync
     {
         // Set before queuing, so the job's check passes unless something clears it first.
         pending = true;
-        final ContribSync cs = this;
         // Held weakly so a queued job does not keep the context alive. If the context is
         // collected, the job is abandoned.
         final WeakReference<Context> wctx = new WeakReference<Context>(context);
@@ -415,7 +410,7 @@ public class ContribSync
                             Log.d("NGHS_DICO", "sync cancelled job " + Process.myTid());
                             return;
                         }
-                        String grv = cs.getGlobalRevision();
+                        String grv = getGlobalRevision();
                         // With no global revision, a token is fetched only when Google Play
                         // services are available. Without a token the value is ":?:" followed by
                         // 64 hex characters from two dashless UUIDs. It is stored so later syncs
@@ -426,14 +421,14 @@ public class ContribSync
                                 grv = TokenHelper.fetchToken();
                             if (StringUtils.isNullOrEmpty(grv))
                                 grv = ":?:" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-                            cs.putGlobalRevision(grv);
+                            putGlobalRevision(grv);
                         }
 
                         //build the request body
                         SyncRequest sreq = new SyncRequest();
                         SyncResponse srep = new SyncResponse();
 
-                        boolean done = sreq.buildSyncPayload(ctx, cs);
+                        boolean done = sreq.buildSyncPayload(ctx, ContribSync.this);
                         // With no payload, the job ends without a request and without the close or
                         // sleep below. pending stays true.
                         if (!done)
@@ -457,8 +452,7 @@ public class ContribSync
                         boolean ps = true;
                         try
                         {
-                            boolean rs = srep.readStatus(c.getInputStream());
-                            if (rs)
+                            if (srep.readStatus(c.getInputStream()))
                             {
                                 // Order: status scripts, then the pending store, then the
                                 // dictionaries, then the final public step. The ids, the commit
@@ -600,15 +594,13 @@ public class ContribSync
             long[] pcr = sreq.getRecordIds();
             if (pcr != null)
             {
-                int sr = srep.getDetailCount();
                 // Statuses are paired by position, detail r with record r. If the counts differ,
                 // no status is updated.
-                if (sr == pcr.length)
+                if (srep.getDetailCount() == pcr.length)
                 {
                     for (int r = 0; r < pcr.length; r++)
                     {
-                        int x = srep.getDetailInt(r);
-                        store.setStatus(pcr[r], x, true);
+                        store.setStatus(pcr[r], srep.getDetailInt(r), true);
                     }
                 }
             }
