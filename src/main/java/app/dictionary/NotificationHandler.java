@@ -20,7 +20,7 @@ public class NotificationHandler {
     /** Removes day-stamped entries older than 20 days. */
     private static void purgeStaleEntries(final Context context){
 
-        final int todays=todayDays();
+        final int today=todayDays();
 
         Vector<String> toRemove=null;
 
@@ -28,9 +28,9 @@ public class NotificationHandler {
 
         {
 
-            for(Map.Entry<String,?> me: prefs.getAll().entrySet()){
+            for(Map.Entry<String,?> entry: prefs.getAll().entrySet()){
 
-                final Object val=me.getValue();
+                final Object val=entry.getValue();
 
                 // Only Integer values count as day stamps; preferences of other types are left
                 // alone.
@@ -38,11 +38,11 @@ public class NotificationHandler {
                     int days=(Integer)val;
                     // Day stamps are whole days since the epoch, so a value of 19000 is removed
                     // once today reaches 19021.
-                    if(todays-days>20){
+                    if(today-days>20){
                         if(toRemove==null){
                             toRemove=new Vector<>();
                         }
-                        toRemove.add(me.getKey());
+                        toRemove.add(entry.getKey());
                     }
                 }
             }
@@ -172,14 +172,14 @@ public class NotificationHandler {
                 String type=StringUtils.orDefault(msg.get("type"),"notif");
 
                 if("notif".equals(type) || "notif2".equals(type)) {
-                    String t = msg.get("title");
-                    String m = msg.get("message");
+                    String title = msg.get("title");
+                    String message = msg.get("message");
                     String url = msg.get("url");
 
                     // A notification is shown only when both title and message are non-empty.
-                    if(!StringUtils.isEmpty(t) && !StringUtils.isEmpty(m)) {
+                    if(!StringUtils.isEmpty(title) && !StringUtils.isEmpty(message)) {
                         ContribSync.showNotification(context,
-                                t, m, url);
+                                title, message, url);
                     }
                 }else if("ack".equals(type)){
                     String url = msg.get("url");

@@ -18,11 +18,11 @@ public abstract class TokenHelper {
         // One per call, so a permit released after an earlier call timed out can't answer this one.
         final Semaphore tokenLatch=new Semaphore(0);
 
-        final ValueHolder<String> vh=new ValueHolder<String>(null);
+        final ValueHolder<String> token=new ValueHolder<String>(null);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
             task -> {
                 if (task.isSuccessful()) {
-                    vh.set(task.getResult());
+                    token.set(task.getResult());
                 } else {
                     android.util.Log.w("ACME_DICO",
                             "getInstance().getToken() failed", task.getException());
@@ -41,6 +41,6 @@ public abstract class TokenHelper {
             android.util.Log.e("ACME_DICO","getInstanceId timeout");
         }
 
-        return vh.get();
+        return token.get();
     }
 }

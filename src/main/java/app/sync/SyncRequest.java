@@ -36,9 +36,9 @@ public class SyncRequest
      * Fills the request. Each pending record is marked sent (61457) as it is added, so the
      * response's statuses only apply to rows sent here. False when no request can be built.
      */
-    public boolean buildSyncPayload(Context ctx, ContribSync cs)
+    public boolean buildSyncPayload(Context ctx, ContribSync sync)
     {
-        PendingContribDb store = cs.getStore();
+        PendingContribDb store = sync.getStore();
         if (!store.isOpen())
             return false;
         try
@@ -46,13 +46,13 @@ public class SyncRequest
             userToken = StringUtils.nullToEmpty(TokenStore.getInstance().getIdToken());
             DataOutputStream out = new DataOutputStream(data);
             out.writeInt(VERSION);
-            writeString(out, cs.getUuid());
-            writeString(out, cs.getGlobalRevision());
-            writeString(out, cs.getLastRevision());
-            writeString(out, cs.getLastSyncUser());
+            writeString(out, sync.getUuid());
+            writeString(out, sync.getGlobalRevision());
+            writeString(out, sync.getLastRevision());
+            writeString(out, sync.getLastSyncUser());
             writeString(out, userToken);
             writeString(out, PreferenceManager.getDefaultSharedPreferences(ctx).getString("contrib_name", ""));
-            out.writeInt(cs.getFlags());
+            out.writeInt(sync.getFlags());
 
             // Read-only dictionaries are left out: their sync revision cannot move, so the server
             // would send them the same notes on every pass.
@@ -73,26 +73,26 @@ public class SyncRequest
             out.write(dics.toByteArray());
 
             // Columns: _id, entry, dicid, public, status, text, date.
-            Cursor c = store.queryPendingRequests();
+            Cursor cursor = store.queryPendingRequests();
             try
             {
-                long[] ids = new long[c.getCount()];
+                long[] ids = new long[cursor.getCount()];
                 out.writeInt(ids.length);
                 int r = 0;
-                for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
                 {
-                    out.writeInt(c.getInt(2));
-                    writeString(out, c.getString(1));
-                    writeString(out, c.getString(5));
-                    out.writeBoolean(c.getInt(3) != 0);
-                    ids[r] = c.getLong(0);
+                    out.writeInt(cursor.getInt(2));
+                    writeString(out, cursor.getString(1));
+                    writeString(out, cursor.getString(5));
+                    out.writeBoolean(cursor.getInt(3) != 0);
+                    ids[r] = cursor.getLong(0);
                     store.setStatus(ids[r++], 61457, false);
                 }
                 recordIds = ids.length > 0 ? ids : null;
             }
             finally
             {
-                c.close();
+                cursor.close();
             }
             out.flush();
             return true;

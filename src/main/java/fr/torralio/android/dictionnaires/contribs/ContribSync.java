@@ -153,9 +153,9 @@ public class ContribSync
             handler.cancelPending();
             scheduleSync(ctx);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            Log.d("NGHS_DICO", "nreg", e1);
+            Log.d("NGHS_DICO", "nreg", e);
         }
     }
 
@@ -257,10 +257,10 @@ public class ContribSync
     private boolean isSyncDue(Context ctx)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        long lsyt = prefs.getLong("uctwtm", 0);
+        long lastSyncTime = prefs.getLong("uctwtm", 0);
         // 5 days is 5 × 24 × 60 × 60 × 1000 = 432,000,000 ms, which still fits in an int. A stored
         // 0 is always due.
-        return (System.currentTimeMillis() - lsyt) > (5 * 24 * 60 * 60 * 1000);
+        return (System.currentTimeMillis() - lastSyncTime) > (5 * 24 * 60 * 60 * 1000);
     }
 
     public String getLastRevision()
@@ -299,21 +299,21 @@ public class ContribSync
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            String[] cmps = link.split("/");
-            if (cmps.length > 2)
+            String[] parts = link.split("/");
+            if (parts.length > 2)
             {
                 try
                 {
                     // A non-numeric id is ignored, and the keyword is still added.
-                    intent.putExtra("dicID", Integer.parseInt(cmps[2]));
+                    intent.putExtra("dicID", Integer.parseInt(parts[2]));
                 }
                 catch (Exception ex)
                 {
                     //no panic
                 }
             }
-            if (cmps.length > 3)
-                intent.putExtra("keyword", cmps[3]);
+            if (parts.length > 3)
+                intent.putExtra("keyword", parts[3]);
         }
         else
         {
@@ -363,11 +363,11 @@ public class ContribSync
                     try
                     {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                        c.setRequestMethod("GET");
-                        c.setUseCaches(false);
-                        c.connect();
-                        c.getResponseCode();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection.setRequestMethod("GET");
+                        connection.setUseCaches(false);
+                        connection.connect();
+                        connection.getResponseCode();
                     }
                     catch (Exception e)
                     {
@@ -376,7 +376,7 @@ public class ContribSync
                 }
             }).start();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             //no panic
         }
@@ -388,7 +388,7 @@ public class ContribSync
         pending = true;
         // Held weakly so a queued job does not keep the context alive. If the context is
         // collected, the job is abandoned.
-        final WeakReference<Context> wctx = new WeakReference<Context>(context);
+        final WeakReference<Context> contextRef = new WeakReference<Context>(context);
         executor.execute(new Runnable()
         {
 
@@ -404,31 +404,31 @@ public class ContribSync
                     synchronized (LOCK)
                     {
                         Log.d("NGHS_DICO", "sync start job " + Process.myTid());
-                        Context ctx = wctx.get();
+                        Context ctx = contextRef.get();
                         if (ctx == null || pending == false)
                         {
                             Log.d("NGHS_DICO", "sync cancelled job " + Process.myTid());
                             return;
                         }
-                        String grv = getGlobalRevision();
+                        String globalRevision = getGlobalRevision();
                         // With no global revision, a token is fetched only when Google Play
                         // services are available. Without a token the value is ":?:" followed by
                         // 64 hex characters from two dashless UUIDs. It is stored so later syncs
                         // reuse it.
-                        if (StringUtils.isNullOrEmpty(grv))
+                        if (StringUtils.isNullOrEmpty(globalRevision))
                         {
                             if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS)
-                                grv = TokenHelper.fetchToken();
-                            if (StringUtils.isNullOrEmpty(grv))
-                                grv = ":?:" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-                            putGlobalRevision(grv);
+                                globalRevision = TokenHelper.fetchToken();
+                            if (StringUtils.isNullOrEmpty(globalRevision))
+                                globalRevision = ":?:" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+                            putGlobalRevision(globalRevision);
                         }
 
                         //build the request body
-                        SyncRequest sreq = new SyncRequest();
-                        SyncResponse srep = new SyncResponse();
+                        SyncRequest request = new SyncRequest();
+                        SyncResponse response = new SyncResponse();
 
-                        boolean done = sreq.buildSyncPayload(ctx, ContribSync.this);
+                        boolean done = request.buildSyncPayload(ctx, ContribSync.this);
                         // With no payload, the job ends without a request and without the close or
                         // sleep below. pending stays true.
                         if (!done)
@@ -437,44 +437,44 @@ public class ContribSync
                         //make the request to server and commit to responses
 
                         String url = ctx.getString(StringIds.SYNC_URL) + "?q4";
-                        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                        c.setRequestMethod("POST");
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection.setRequestMethod("POST");
                         // Both timeouts are 120,000 ms.
-                        c.setConnectTimeout(2 * 60 * 1000);
-                        c.setReadTimeout(2 * 60 * 1000);
-                        c.setUseCaches(false);
-                        c.setDoOutput(true);
-                        c.setDoInput(true);
-                        c.setRequestProperty("Content-Length", Integer.toString(sreq.getDataLength()));
+                        connection.setConnectTimeout(2 * 60 * 1000);
+                        connection.setReadTimeout(2 * 60 * 1000);
+                        connection.setUseCaches(false);
+                        connection.setDoOutput(true);
+                        connection.setDoInput(true);
+                        connection.setRequestProperty("Content-Length", Integer.toString(request.getDataLength()));
                         // The declared Content-Length matches the exact byte count written.
-                        c.getOutputStream().write(sreq.getData(), 0, sreq.getDataLength());
+                        connection.getOutputStream().write(request.getData(), 0, request.getDataLength());
 
-                        boolean ps = true;
+                        boolean finished = true;
                         try
                         {
-                            if (srep.readStatus(c.getInputStream()))
+                            if (response.readStatus(connection.getInputStream()))
                             {
                                 // Order: status scripts, then the pending store, then the
                                 // dictionaries, then the final public step. The ids, the commit
                                 // and the sync time are recorded only when that last step
                                 // succeeds.
-                                runScripts(ctx, srep);
+                                runScripts(ctx, response);
 
-                                storeChanges(sreq, srep);
+                                storeChanges(request, response);
 
-                                applyChanges(srep);
+                                applyChanges(response);
 
-                                ps = srep.finishPublicSync();
-                                if (ps)
+                                finished = response.finishPublicSync();
+                                if (finished)
                                 {
-                                    putUuid(srep.getStatusMessage());
-                                    putUserId(srep.getStatusDetail());
+                                    putUuid(response.getStatusMessage());
+                                    putUserId(response.getStatusDetail());
 
                                     commitStore();
 
                                     markSyncedNow(ctx);
 
-                                    pending = srep.hasUpdates();
+                                    pending = response.hasUpdates();
                                     synced = true;
 
                                     // If the server reports more updates, another pass is
@@ -484,15 +484,15 @@ public class ContribSync
                                 }
                             }
                             else
-                                ps = false;
+                                finished = false;
                         }
                         finally
                         {
                             // The response is closed even when processing throws.
-                            srep.close();
+                            response.close();
                         }
 
-                        Log.d("NGHS_DICO", "sync done thread " + Process.myTid() + " wc=" + syncQueued + " ps=" + ps + " ur=" + pending);
+                        Log.d("NGHS_DICO", "sync done thread " + Process.myTid() + " wc=" + syncQueued + " ps=" + finished + " ur=" + pending);
 
                         // Only requestSync leaves this set, so only that path closes the store.
                         // Other paths keep the lock for another 15 s.
@@ -518,35 +518,35 @@ public class ContribSync
         });
     }
 
-    private void runScripts(Context ctx, SyncResponse srep)
+    private void runScripts(Context ctx, SyncResponse response)
     {
         try
         {
             // A failure here is logged and does not stop the sync.
-            CounterHolder.getInstance(ctx).handleStatus(ctx, srep.getStatusCode());
+            CounterHolder.getInstance(ctx).handleStatus(ctx, response.getStatusCode());
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            Log.d("NGHS_DICO", "scr", e1);
+            Log.d("NGHS_DICO", "scr", e);
         }
     }
 
-    private void applyChanges(SyncResponse srep) throws IOException
+    private void applyChanges(SyncResponse response) throws IOException
     {
         // Notes are expected grouped by dictionary id. A change of id finishes the current writer
         // with true and opens one for the new id. The -1 start value forces an open on the first
         // note.
-        SyncResponse.NoteIterator notes = srep.openUserNotes();
-        int last = -1;
+        SyncResponse.NoteIterator notes = response.openUserNotes();
+        int lastDicId = -1;
         DictionaryManager manager = ManagerHolder.getManager();
         if (manager != null)
         {
             Dictionary.DictionaryWriter writer = null;
             try
             {
-                for (SyncResponse.Entry n : notes)
+                for (SyncResponse.Entry note : notes)
                 {
-                    if (n.id != last)
+                    if (note.id != lastDicId)
                     {
                         if (writer != null)
                         {
@@ -554,17 +554,17 @@ public class ContribSync
                         }
                         writer = null;
                         //open new dico
-                        Dictionary d = manager.getDictionaryById(n.id);
+                        Dictionary dictionary = manager.getDictionaryById(note.id);
                         // Notes for unknown or read-only dictionaries are skipped.
-                        if (d != null && !d.isReadOnly())
+                        if (dictionary != null && !dictionary.isReadOnly())
                         {
-                            writer = d.newWriter();
+                            writer = dictionary.newWriter();
                             writer.begin();
                         }
-                        last = n.id;
+                        lastDicId = note.id;
                     }
                     if (writer != null)
-                        writer.write(n.key, n.text, n.extra, n.timestamp, n.flags);
+                        writer.write(note.key, note.text, note.extra, note.timestamp, note.flags);
                 }
                 if (writer != null)
                     writer.finish(true);
@@ -584,23 +584,23 @@ public class ContribSync
      * Record statuses, new entries, removals, the last revision and the last sync user are all
      * applied in one store transaction.
      */
-    private void storeChanges(SyncRequest sreq, SyncResponse srep) throws IOException
+    private void storeChanges(SyncRequest request, SyncResponse response) throws IOException
     {
-        SyncResponse.NoteIterator notes = srep.openStatusNotes();
+        SyncResponse.NoteIterator notes = response.openStatusNotes();
         PendingContribDb store = getStore();
         store.beginTransaction();
         try
         {
-            long[] pcr = sreq.getRecordIds();
-            if (pcr != null)
+            long[] recordIds = request.getRecordIds();
+            if (recordIds != null)
             {
                 // Statuses are paired by position, detail r with record r. If the counts differ,
                 // no status is updated.
-                if (srep.getDetailCount() == pcr.length)
+                if (response.getDetailCount() == recordIds.length)
                 {
-                    for (int r = 0; r < pcr.length; r++)
+                    for (int r = 0; r < recordIds.length; r++)
                     {
-                        store.setStatus(pcr[r], srep.getDetailInt(r), true);
+                        store.setStatus(recordIds[r], response.getDetailInt(r), true);
                     }
                 }
             }
@@ -612,7 +612,7 @@ public class ContribSync
 
             //remember the last handled revision and lsu
             putLastRevision(Long.toString(notes.getTimestamp()));
-            putLastSyncUser(sreq.getUserToken());
+            putLastSyncUser(request.getUserToken());
 
             // Committed before endTransaction. If anything above throws, the commit is never
             // reached.

@@ -42,9 +42,9 @@ public class MessagingService extends FirebaseMessagingService
     {
         // A new messaging token is stored as the global revision, and a sync is forced so the next
         // request carries it.
-        ContribSync cs = ContribSyncHolder.getInstance();
-        cs.putGlobalRevision(token);
-        cs.synchronizeASAP(this, true);
+        ContribSync sync = ContribSyncHolder.getInstance();
+        sync.putGlobalRevision(token);
+        sync.synchronizeASAP(this, true);
     }
 
 }

@@ -46,8 +46,8 @@ class SyncHandler extends Handler
             {
                 if (msg.what == 2)
                 {
-                    WeakReference<Context> c = (WeakReference<Context>) msg.obj;
-                    Context context = c.get();
+                    WeakReference<Context> contextRef = (WeakReference<Context>) msg.obj;
+                    Context context = contextRef.get();
                     if (context != null)
                         owner.synchronizeNow(context, false);
                 }
