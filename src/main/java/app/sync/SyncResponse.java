@@ -22,18 +22,17 @@ public class SyncResponse
     static final int MAGIC = 0x44494353;
 
     /**
-     * A note. Status notes: id is the dictionary id, key, text and isPublic. User notes: id is the
-     * dictionary id, flags the note id, extra the author, text the definition or the removal
-     * marker, timestamp the note's revision.
+     * A note. Status notes: dicId, key, text and isPublic. User notes: dicId, noteId, key, author,
+     * text the definition or the removal marker, timestamp the note's revision.
      */
     public static class Entry
     {
-        public int id;
+        public int dicId;
         public String key;
         public String text;
-        public String extra;
+        public String author;
         public long timestamp;
-        public int flags;
+        public int noteId;
         public boolean isPublic;
     }
 
@@ -64,9 +63,9 @@ public class SyncResponse
     private InputStream source;
     private DataInputStream in;
     private int statusCode;
-    private String statusMessage;
-    private String statusDetail;
-    private int[] details = new int[0];
+    private String uuid;
+    private String userId;
+    private int[] recordStatuses = new int[0];
     private boolean more;
 
     /**
@@ -84,14 +83,14 @@ public class SyncResponse
         if (body.size() < 4 || in.readInt() != MAGIC)
             return false;
         statusCode = in.readInt();
-        statusMessage = readString(in);
-        statusDetail = readString(in);
+        uuid = readString(in);
+        userId = readString(in);
         int count = in.readInt();
         if (count < 0 || count > in.available() / 4)
             return false;
-        details = new int[count];
+        recordStatuses = new int[count];
         for (int i = 0; i < count; i++)
-            details[i] = in.readInt();
+            recordStatuses[i] = in.readInt();
         more = in.readBoolean();
         return true;
     }
@@ -105,7 +104,7 @@ public class SyncResponse
         for (int i = 0; i < count; i++)
         {
             Entry e = new Entry();
-            e.id = in.readInt();
+            e.dicId = in.readInt();
             e.key = readString(in);
             e.text = readString(in);
             e.isPublic = in.readBoolean();
@@ -122,11 +121,11 @@ public class SyncResponse
         for (int i = 0; i < count; i++)
         {
             Entry e = new Entry();
-            e.id = in.readInt();
-            e.flags = in.readInt();
+            e.dicId = in.readInt();
+            e.noteId = in.readInt();
             e.key = readString(in);
             e.text = readString(in);
-            e.extra = readString(in);
+            e.author = readString(in);
             e.timestamp = in.readLong();
             e.isPublic = true;
             entries.add(e);
@@ -178,26 +177,26 @@ public class SyncResponse
     }
 
     /** The device's uuid. */
-    public String getStatusMessage()
+    public String getUuid()
     {
-        return statusMessage;
+        return uuid;
     }
 
     /** The user's id. */
-    public String getStatusDetail()
+    public String getUserId()
     {
-        return statusDetail;
+        return userId;
     }
 
-    public int getDetailCount()
+    public int getRecordStatusCount()
     {
-        return details.length;
+        return recordStatuses.length;
     }
 
     /** The status of the index-th record sent, 0 once committed. */
-    public int getDetailInt(int index)
+    public int getRecordStatus(int index)
     {
-        return details[index];
+        return recordStatuses[index];
     }
 
     /** Whether more updates wait on the server for another pass. */

@@ -57,7 +57,7 @@ public class ContribSync
     /**
      * When true, the running job closes the store at the end instead of sleeping 15 s.
      */
-    private volatile boolean syncQueued = false;
+    private volatile boolean closeWhenDone = false;
     private PendingContribDb store = null;
     private boolean synced = false;
     private boolean forceSync = false;
@@ -80,7 +80,7 @@ public class ContribSync
     {
         // Set before synchronize. If the store was closed, synchronize clears this again, so the
         // job then leaves the newly opened store open.
-        syncQueued = true;
+        closeWhenDone = true;
         synchronize(context, false);
     }
 
@@ -118,7 +118,7 @@ public class ContribSync
     public void synchronizeNow(Context context, boolean requested)
     {
         // Clears the close request, so the store stays open after this job.
-        syncQueued = false;
+        closeWhenDone = false;
         synchronize(context, requested);
     }
 
@@ -133,7 +133,7 @@ public class ContribSync
         // open.
         if (!store.isOpen())
         {
-            syncQueued = false;
+            closeWhenDone = false;
             store.open(ctx);
         }
         // Skips only when every check says there is nothing to do: the call is not requested, not
@@ -467,8 +467,8 @@ public class ContribSync
                                 finished = response.finishPublicSync();
                                 if (finished)
                                 {
-                                    putUuid(response.getStatusMessage());
-                                    putUserId(response.getStatusDetail());
+                                    putUuid(response.getUuid());
+                                    putUserId(response.getUserId());
 
                                     commitStore();
 
@@ -492,13 +492,13 @@ public class ContribSync
                             response.close();
                         }
 
-                        Log.d("NGHS_DICO", "sync done thread " + Process.myTid() + " wc=" + syncQueued + " ps=" + finished + " ur=" + pending);
+                        Log.d("NGHS_DICO", "sync done thread " + Process.myTid() + " wc=" + closeWhenDone + " ps=" + finished + " ur=" + pending);
 
                         // Only requestSync leaves this set, so only that path closes the store.
                         // Other paths keep the lock for another 15 s.
-                        if (syncQueued)
+                        if (closeWhenDone)
                         {
-                            syncQueued = false;
+                            closeWhenDone = false;
                             PendingContribDb store = getStore();
                             if (store != null)
                                 store.close();
@@ -546,7 +546,7 @@ public class ContribSync
             {
                 for (SyncResponse.Entry note : notes)
                 {
-                    if (note.id != lastDicId)
+                    if (note.dicId != lastDicId)
                     {
                         if (writer != null)
                         {
@@ -554,17 +554,17 @@ public class ContribSync
                         }
                         writer = null;
                         //open new dico
-                        Dictionary dictionary = manager.getDictionaryById(note.id);
+                        Dictionary dictionary = manager.getDictionaryById(note.dicId);
                         // Notes for unknown or read-only dictionaries are skipped.
                         if (dictionary != null && !dictionary.isReadOnly())
                         {
                             writer = dictionary.newWriter();
                             writer.begin();
                         }
-                        lastDicId = note.id;
+                        lastDicId = note.dicId;
                     }
                     if (writer != null)
-                        writer.write(note.key, note.text, note.extra, note.timestamp, note.flags);
+                        writer.write(note.key, note.text, note.author, note.timestamp, note.noteId);
                 }
                 if (writer != null)
                     writer.finish(true);
@@ -594,19 +594,19 @@ public class ContribSync
             long[] recordIds = request.getRecordIds();
             if (recordIds != null)
             {
-                // Statuses are paired by position, detail r with record r. If the counts differ,
+                // Statuses are paired by position, status r with record r. If the counts differ,
                 // no status is updated.
-                if (response.getDetailCount() == recordIds.length)
+                if (response.getRecordStatusCount() == recordIds.length)
                 {
                     for (int r = 0; r < recordIds.length; r++)
                     {
-                        store.setStatus(recordIds[r], response.getDetailInt(r), true);
+                        store.setStatus(recordIds[r], response.getRecordStatus(r), true);
                     }
                 }
             }
             for (SyncResponse.Entry note : notes)
             {
-                store.putCommittedEntry(note.id, note.key, note.text, note.isPublic);
+                store.putCommittedEntry(note.dicId, note.key, note.text, note.isPublic);
             }
             store.purgeRemovedEntries();
 
