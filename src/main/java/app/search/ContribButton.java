@@ -45,7 +45,7 @@ public class ContribButton implements View.OnClickListener {
 
   public ContribButton(SearchActivity activity) {
     this.activity = activity;
-    button = (ImageButton) activity.findViewById(ViewIds.contrib_button);
+    button = activity.findViewById(ViewIds.contrib_button);
     button.setOnClickListener(this);
   }
 

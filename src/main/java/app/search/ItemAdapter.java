@@ -72,7 +72,7 @@ public class ItemAdapter extends BaseAdapter {
 
     DictionaryInfo item = getItem(i);
     if (item != null) {
-      final TextView textView = (TextView) convertView.findViewById(ViewIds.item_text);
+      final TextView textView = convertView.findViewById(ViewIds.item_text);
       Drawable d = IconRenderers.getRenderer().getIcon(context, item, true);
       textView.setText(item.getName());
       textView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);

@@ -42,7 +42,7 @@ final class LinkDialog implements View.OnClickListener, DialogInterface.OnClickL
   LinkDialog(SearchActivity act) {
     activity = act;
     choices = null;
-    linkView = (TextView) act.findViewById(ViewIds.link_view);
+    linkView = act.findViewById(ViewIds.link_view);
     linkView.setVisibility(View.GONE);
     linkView.setOnClickListener(this);
   }

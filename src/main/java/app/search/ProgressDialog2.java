@@ -51,8 +51,8 @@ public class ProgressDialog2 extends AlertDialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     View root = LayoutInflater.from(getContext()).inflate(LayoutRes.progress_dialog, null);
-    messageView = (TextView) root.findViewById(ViewIds.progress_message);
-    progressBar = (ProgressBar) root.findViewById(ViewIds.progress_bar);
+    messageView = root.findViewById(ViewIds.progress_message);
+    progressBar = root.findViewById(ViewIds.progress_bar);
     if (message != null) messageView.setText(message);
     progressBar.setIndeterminate(true);
 
@@ -61,7 +61,7 @@ public class ProgressDialog2 extends AlertDialog {
     if (contentView == null) {
       root.findViewById(ViewIds.ad_frame).setVisibility(View.GONE);
     } else {
-      LinearLayout frame = (LinearLayout) root.findViewById(ViewIds.ad_frame);
+      LinearLayout frame = root.findViewById(ViewIds.ad_frame);
       frame.addView(contentView,
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

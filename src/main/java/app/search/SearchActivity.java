@@ -82,7 +82,7 @@ public class SearchActivity extends AppCompatActivity {
 
     dictionaries = DictionaryApp.refreshDictionaries(this);
     dictionaryAdapter = new ItemAdapter(this);
-    dictionarySpinner = (Spinner) findViewById(ViewIds.dictionarySpinner);
+    dictionarySpinner = findViewById(ViewIds.dictionarySpinner);
     dictionarySpinner.setAdapter(dictionaryAdapter);
     dictionarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -97,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
 
     suggestions = new SimpleCursorAdapter(this, android.R.layout.simple_dropdown_item_1line, null,
         new String[] {"key"}, new int[] {android.R.id.text1}, 0);
-    queryField = (AutoCompleteTextView) findViewById(ViewIds.queryField);
+    queryField = findViewById(ViewIds.queryField);
     queryField.setAdapter(suggestions);
     queryField.setOnItemClickListener((parent, view, position, id) -> search(getQueryText()));
     queryField.setOnEditorActionListener((v, actionId, event) -> {
@@ -105,7 +105,7 @@ public class SearchActivity extends AppCompatActivity {
       return true;
     });
 
-    results = (TextView) findViewById(ViewIds.results);
+    results = findViewById(ViewIds.results);
     content = findViewById(ViewIds.content);
     results.setOnClickListener(new LinkClickListener(this));
     findViewById(ViewIds.shareButton).setOnClickListener(v -> bookmarkView.shareContent());

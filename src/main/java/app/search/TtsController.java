@@ -264,9 +264,9 @@ public class TtsController {
 
 
     void setupViews(Bundle savedInstanceState) {
-        ttsIcon = (ImageView) activity.findViewById(ViewIds.ttsIcon);
+        ttsIcon = activity.findViewById(ViewIds.ttsIcon);
 
-        languageSpinner = (Spinner) activity.findViewById(ViewIds.ttsLanguage);
+        languageSpinner = activity.findViewById(ViewIds.ttsLanguage);
         languageAdapter = new LanguageAdapter(activity, android.R.layout.simple_spinner_item);
         languageSpinner.setAdapter(languageAdapter);
         languageAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
@@ -297,7 +297,7 @@ public class TtsController {
                     toFind = toFind.toLowerCase(deflt);
                     final int nl = languageAdapter.getCount();
                     for (int i = 0; i < nl; ++i) {
-                        CharSequence s = (CharSequence) languageAdapter.getItem(i);
+                        CharSequence s = languageAdapter.getItem(i);
                         s = s.toString().toLowerCase(deflt);
                         if (s.toString().contains(toFind)) {
                             languageSpinner.setSelection(i);
@@ -325,8 +325,7 @@ public class TtsController {
                 PackageManager mng = activity.getPackageManager();
                 List<ResolveInfo> ttsPkg = mng.queryIntentActivities(checkIntent, 0);
                 if (ttsPkg.size() > 0) {
-                    ResolveInfo info = ttsPkg.get(0);
-                    ActivityInfo activityInfo = info.activityInfo;
+                    ActivityInfo activityInfo = ttsPkg.get(0).activityInfo;
                     // Targets the first activity that answers the check; when none does, the
                     // implicit intent is sent and a failure shows the error dialog.
                     checkIntent.setClassName(activityInfo.packageName, activityInfo.name);

@@ -61,9 +61,9 @@ public class BookmarkView extends DictionaryPanel {
 
 		// récupérer les controles de la liste et du bookmark
 		container = activity.findViewById(ViewIds.listContainer);
-		titleView = (TextView) activity.findViewById(ViewIds.listTitle);
-		listView = (ListView) activity.findViewById(ViewIds.list);
-		bookmarkButton = (ImageButton) activity.findViewById(ViewIds.bookmarkButton);
+		titleView = activity.findViewById(ViewIds.listTitle);
+		listView = activity.findViewById(ViewIds.list);
+		bookmarkButton = activity.findViewById(ViewIds.bookmarkButton);
 		emptyView = activity.findViewById(ViewIds.content);
 
 		bookmarkButton.setOnClickListener(this);

@@ -66,8 +66,8 @@ public class DictionaryPanel implements View.OnClickListener, AdapterView.OnItem
 	}
 
 	protected void initialize() {
-		drawer = (DrawerLayout) activity.findViewById(ViewIds.drawer);
-		menuList = (ListView) activity.findViewById(ViewIds.menuList);
+		drawer = activity.findViewById(ViewIds.drawer);
+		menuList = activity.findViewById(ViewIds.menuList);
 		menuButton = activity.findViewById(ViewIds.menuButton);
 
 		menuButton.setOnClickListener(this);
