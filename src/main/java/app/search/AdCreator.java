@@ -74,11 +74,11 @@ public abstract class AdCreator {
   public static void displayAd(AdUnit ad) {}
 
   /** Synchronizes ad balances by invoking the callback. */
-  public static void syncBalances2(Activity a, BalanceCallback cb) {
+  public static void syncBalances(Activity a, BalanceCallback cb) {
     try {
       cb.onSync();
-    } catch (Exception ignored) {
-      Log.w("ACME_DICO", "AdCreator::syncBalances()", ignored);
+    } catch (Exception e) {
+      Log.w("ACME_DICO", "AdCreator::syncBalances()", e);
     }
   }
 }

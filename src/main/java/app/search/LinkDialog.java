@@ -56,7 +56,7 @@ final class LinkDialog implements View.OnClickListener, DialogInterface.OnClickL
     linkView.setVisibility(View.GONE);
   }
 
-  final void setText2(String text) {
+  final void setText(String text) {
     choices = null;
     this.text = StringUtils.normalize(text);
     linkView.setText(this.text.replace("http://", ""));

@@ -215,7 +215,7 @@ public class SearchActivity extends AppCompatActivity {
     WordSuggestionProvider provider = new WordSuggestionProvider(currentDic);
     suggestions.setFilterQueryProvider(provider);
     suggestions.setCursorToStringConverter(provider);
-    linkDialog.setText2(currentDic.getInfo().getCopyright());
+    linkDialog.setText(currentDic.getInfo().getCopyright());
     notificationPinner.showPinnedNotification();
     ttsController.selectBestLanguage();
   }

@@ -19,10 +19,10 @@ import java.util.Vector;
 
 public class WordSuggestionProvider implements FilterQueryProvider, SimpleCursorAdapter.CursorToStringConverter {
     private final Collator collator;
-    private final Dictionary appWords;
+    private final Dictionary dictionary;
 
     public WordSuggestionProvider(Dictionary dic) {
-        appWords = dic;
+        dictionary = dic;
         collator = Collator.getInstance(dic.getLocale());
         // PRIMARY strength makes the sort ignore accent and case differences, so such variants end
         // up next to each other, though the duplicate check below still keeps each distinct
@@ -59,22 +59,22 @@ public class WordSuggestionProvider implements FilterQueryProvider, SimpleCursor
         if (constraint == null) {
             return EmptyCursors.EMPTY;
         }
-        String prefix = appWords.normalizeQuery(constraint.toString());
+        String prefix = dictionary.normalizeQuery(constraint.toString());
         if (prefix.isEmpty()) {
             return EmptyCursors.EMPTY;
         }
-        Cursor result = appWords.suggestEntries(prefix);
+        Cursor result = dictionary.suggestEntries(prefix);
         try {
             PendingContribDb contribStore = ContribSyncHolder.getStore();
 
-            Cursor cur2 = appWords.suggestContribs(prefix);
-            Cursor cur3 = contribStore.querySuggestions(appWords, prefix);
+            Cursor contribs = dictionary.suggestContribs(prefix);
+            Cursor pendingContribs = contribStore.querySuggestions(dictionary, prefix);
             // An upper bound on rows; duplicates dropped below can leave the cursor with fewer.
-            int totalCount = result.getCount() + cur2.getCount() + cur3.getCount();
+            int totalCount = result.getCount() + contribs.getCount() + pendingContribs.getCount();
             Vector<String> words = new Vector<>(totalCount);
             collectWords(words, result);
-            collectWords(words, cur2);
-            collectWords(words, cur3);
+            collectWords(words, contribs);
+            collectWords(words, pendingContribs);
             // Sorted as plain strings first: the stable collator sort then keeps equal spellings
             // together among the accent or case variants that it ranks alike.
             Collections.sort(words);
@@ -98,8 +98,8 @@ public class WordSuggestionProvider implements FilterQueryProvider, SimpleCursor
             }
             // Sources are closed only after every word has been copied out of them.
             result.close();
-            cur2.close();
-            cur3.close();
+            contribs.close();
+            pendingContribs.close();
             result = mtxCur;
         } catch (Throwable err) {
             Log.d("DICO_APP", "sp", err);
