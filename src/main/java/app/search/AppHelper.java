@@ -55,7 +55,7 @@ public abstract class AppHelper {
     return (prefs.getBoolean("use_dark_theme", false)) ? ThemeIds.dark : ThemeIds.light;
   }
 
-  public static String getDictionaryName(Activity activity) {
+  public static String getContributorName(Activity activity) {
     return nonEmptyOrDefault(activity, Settings.getUserName(activity));
   }
 

@@ -115,14 +115,14 @@ public class ContribButton implements View.OnClickListener {
   }
 
   /**
-   * "::la" stores brief as the definition and suggests the dictionary name. "::ba" adds nothing.
+   * "::la" stores brief as the definition and suggests the contributor name. "::ba" adds nothing.
    * Any other context is itself the suggestion, using the default name when empty.
    */
   void addWordContext(Dictionary dic, String word, String brief, String context) {
     String suggestion = null;
     if ("::la".equals(context)) {
       definition = brief;
-      suggestion = AppHelper.getDictionaryName(activity);
+      suggestion = AppHelper.getContributorName(activity);
     } else if ("::ba".equals(context)) {
       // no suggestion for this context
     } else {

@@ -33,7 +33,7 @@ public class ItemAdapter extends BaseAdapter {
     return (DictionaryInfo) items.get(i);
   }
 
-  public String getWordText(int i) {
+  public String getDictionaryName(int i) {
     return ((DictionaryInfo) items.get(i)).getName();
   }
 

@@ -299,7 +299,7 @@ public class SearchActivity extends AppCompatActivity {
   }
 
   /** Side menu row 7: turns speech on or off. */
-  public void onHelperEvent() {
+  public void toggleSpeech() {
     ttsController.toggleTtsData();
   }
 
@@ -329,7 +329,7 @@ public class SearchActivity extends AppCompatActivity {
 
   /** The name of the selected dictionary, "" when there is none. */
   public String getCurrentDicTitle() {
-    return currentDic == null ? "" : dictionaryAdapter.getWordText(dictionarySpinner.getSelectedItemPosition());
+    return currentDic == null ? "" : dictionaryAdapter.getDictionaryName(dictionarySpinner.getSelectedItemPosition());
   }
 
   public void showErrorMessage(String message) {

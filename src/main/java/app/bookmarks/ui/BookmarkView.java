@@ -185,7 +185,7 @@ public class BookmarkView extends DictionaryPanel {
 					getActivity().openMarket();
 					break;
 				case 7:
-					getActivity().onHelperEvent();
+					getActivity().toggleSpeech();
 					break;
 				case 8:
 					getActivity().openSettings();
