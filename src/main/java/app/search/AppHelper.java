@@ -107,11 +107,11 @@ public abstract class AppHelper {
   }
 
   /** Opens the market page for a package. */
-  public static void openMarketListing(Context activity, String pname) {
+  public static void openMarketListing(Context context, String pname) {
     try {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse("market://details?id=" + pname));
-      activity.startActivity(intent);
+      context.startActivity(intent);
     } catch (Throwable unused) {
       Log.d("ACME_DICO", "instapp " + pname);
     }

@@ -116,17 +116,17 @@ public class ContribButton implements View.OnClickListener {
 
   /**
    * "::la" stores brief as the definition and suggests the contributor name. "::ba" adds nothing.
-   * Any other context is itself the suggestion, using the default name when empty.
+   * Any other origin is itself the suggestion, using the default name when empty.
    */
-  void addWordContext(Dictionary dic, String word, String brief, String context) {
+  void addWordContext(Dictionary dic, String word, String brief, String origin) {
     String suggestion = null;
-    if ("::la".equals(context)) {
+    if ("::la".equals(origin)) {
       definition = brief;
       suggestion = AppHelper.getContributorName(activity);
-    } else if ("::ba".equals(context)) {
-      // no suggestion for this context
+    } else if ("::ba".equals(origin)) {
+      // no suggestion for this origin
     } else {
-      suggestion = AppHelper.nonEmptyOrDefault(activity, context);
+      suggestion = AppHelper.nonEmptyOrDefault(activity, origin);
     }
     if (!StringUtils.isEmpty(suggestion)) pendingWords.add(suggestion);
   }

@@ -60,19 +60,19 @@ public abstract class DictionaryApp extends BaseApplication {
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
       // Contributions
-      NotificationChannel contribchan = new NotificationChannel("ncuip", 
+      NotificationChannel contribChannel = new NotificationChannel("ncuip", 
                                                                 getString(StringIds.channel_contribs_name), 
                                                                 NotificationManager.IMPORTANCE_LOW);
-      contribchan.setDescription(getString(StringIds.channel_contribs_description));
-      notificationManager.createNotificationChannel(contribchan);
+      contribChannel.setDescription(getString(StringIds.channel_contribs_description));
+      notificationManager.createNotificationChannel(contribChannel);
 
       // pinned notification
-      NotificationChannel contribpina = new NotificationChannel("npaip", 
+      NotificationChannel pinnedChannel = new NotificationChannel("npaip", 
                                                                 getString(StringIds.channel_pinned_name), 
                                                                 NotificationManager.IMPORTANCE_LOW);
-      contribpina.setDescription(getString(StringIds.channel_pinned_name));
+      pinnedChannel.setDescription(getString(StringIds.channel_pinned_name));
       // The "npaip" id must match the channel NotificationPinner posts to.
-      notificationManager.createNotificationChannel(contribpina);
+      notificationManager.createNotificationChannel(pinnedChannel);
     }
   }		
   @Override

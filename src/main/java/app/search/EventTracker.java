@@ -21,8 +21,8 @@ public abstract class EventTracker {
       if (listener != null) {
         listener.logEvent(activity, cat, action, label, value);
       }
-    } catch (Throwable unused) {
-      Log.d("ACME_DICO", "el", unused);
+    } catch (Throwable e) {
+      Log.d("ACME_DICO", "el", e);
     }
   }
 

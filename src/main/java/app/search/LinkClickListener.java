@@ -25,16 +25,16 @@ public class LinkClickListener implements View.OnClickListener {
   }
 
   /**
-   * rid is handed to the downloader's report call, and a toast confirms afterwards.
+   * reportId is handed to the downloader's report call, and a toast confirms afterwards.
    */
-  void showReportDialog(final int rid) {
+  void showReportDialog(final int reportId) {
     new AlertDialog.Builder(activity)
             .setTitle(StringIds.report_title)
             .setMessage(StringIds.report_message)
             .setPositiveButton(StringIds.report_confirm, new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface d, int which) {
-                                 DownloaderFactory.getInstance(activity).report(rid);
+                                 DownloaderFactory.getInstance(activity).report(reportId);
                                  Toast.makeText(activity, StringIds.report_done, Toast.LENGTH_SHORT)
                                          .show();
                                }

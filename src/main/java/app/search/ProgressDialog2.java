@@ -24,7 +24,7 @@ public class ProgressDialog2 extends AlertDialog {
   private String message = null;
   private TextView messageView = null;
   private ProgressBar progressBar = null;
-  private View contentView = null;
+  private View bannerView = null;
 
   public ProgressDialog2(Activity a) {
     super(a);
@@ -34,7 +34,7 @@ public class ProgressDialog2 extends AlertDialog {
   @Override
   public void dismiss() {
     // Pauses the banner, which may be null when none was created, before dismissing.
-    AdCreator.pauseAd(contentView);
+    AdCreator.pauseAd(bannerView);
     super.dismiss();
   }
 
@@ -56,13 +56,13 @@ public class ProgressDialog2 extends AlertDialog {
     if (message != null) messageView.setText(message);
     progressBar.setIndeterminate(true);
 
-    contentView = AdCreator.createBanner(activity, true, AdCreator.AdSlot.PROGRESS);
+    bannerView = AdCreator.createBanner(activity, true, AdCreator.AdSlot.PROGRESS);
     // With no banner, the ad frame is hidden so it takes no space.
-    if (contentView == null) {
+    if (bannerView == null) {
       root.findViewById(ViewIds.ad_frame).setVisibility(View.GONE);
     } else {
       LinearLayout frame = root.findViewById(ViewIds.ad_frame);
-      frame.addView(contentView,
+      frame.addView(bannerView,
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -35,7 +35,7 @@ public class TtsController {
      * a space, '(' or '-'; a title "English-French (x)" gives "French" and "Wordlist" gives
      * "Wordlist".
      */
-    private final static Pattern SENTENCE_PATTERN = Pattern.compile("(?:[^-]*-([^ \\(-]+).*)|(?:([^ \\(-]+).*)");
+    private final static Pattern TITLE_LANGUAGE_PATTERN = Pattern.compile("(?:[^-]*-([^ \\(-]+).*)|(?:([^ \\(-]+).*)");
     private final SearchActivity activity;
     /**
      * Text chunks still to be spoken, in order; the completion callback pops them one by one.
@@ -188,17 +188,17 @@ public class TtsController {
      */
     private void speakInChunks(String text) {
         final int max = maxChunkLength();
-        int s = text.length();
-        if (s <= max) {
+        int length = text.length();
+        if (length <= max) {
             speakText(text);
         }
         else {
             // split text
             int start = 0;
             while (true) {
-                int nextStart = RandomUtils.min(s, start + max);
+                int nextStart = RandomUtils.min(length, start + max);
                 // search next white space
-                while (nextStart < s) {
+                while (nextStart < length) {
                     char ch = text.charAt(nextStart);
                     if (Character.isWhitespace(ch)) {
                         break;
@@ -207,7 +207,7 @@ public class TtsController {
                 }
                 pendingChunks.add(text.substring(start, nextStart));
                 start = nextStart;
-                if (nextStart >= s) {
+                if (nextStart >= length) {
                     break;
                 }
             }
@@ -288,7 +288,7 @@ public class TtsController {
             try {
                 Locale deflt = Locale.getDefault();
                 String dicTitle = activity.getCurrentDicTitle();
-                Matcher m = SENTENCE_PATTERN.matcher(dicTitle);
+                Matcher m = TITLE_LANGUAGE_PATTERN.matcher(dicTitle);
                 // The first label containing the lowercased word is selected; with no match the
                 // current selection is kept.
                 if (m.find()) {
@@ -359,11 +359,11 @@ public class TtsController {
 
     void speakText(String toSpeak) {
         // the utterance id triggers the completion callback that speaks the next chunk
-        HashMap<String, String> tmp = new HashMap<>();
-        tmp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id1");
         // QUEUE_FLUSH drops whatever the engine still has queued, so chunks advance only through
         // the completion callback.
-        tts.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, tmp);
+        tts.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, params);
     }
 
 

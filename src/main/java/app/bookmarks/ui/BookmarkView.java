@@ -50,7 +50,7 @@ public class BookmarkView extends DictionaryPanel {
 
 	private final ListView listView;
 
-	private final View emptyView;
+	private final View contentView;
 
 	final BookmarkStore store;
 
@@ -64,7 +64,7 @@ public class BookmarkView extends DictionaryPanel {
 		titleView = activity.findViewById(ViewIds.listTitle);
 		listView = activity.findViewById(ViewIds.list);
 		bookmarkButton = activity.findViewById(ViewIds.bookmarkButton);
-		emptyView = activity.findViewById(ViewIds.content);
+		contentView = activity.findViewById(ViewIds.content);
 
 		bookmarkButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
@@ -261,7 +261,7 @@ public class BookmarkView extends DictionaryPanel {
 
 			// Shares the displayed entry when the content is visible, else the list's own share
 			// text; if neither applies, an empty subject and text are still sent.
-			if (emptyView.getVisibility() == View.VISIBLE) {
+			if (contentView.getVisibility() == View.VISIBLE) {
 				subject = activity.getQueryText();
 				text = activity.getSelectedText().toString();
 			} else if (listView.getVisibility() == View.VISIBLE
@@ -296,7 +296,7 @@ public class BookmarkView extends DictionaryPanel {
 	}
 
 	public void showAdapter(int titleRes, EntryAdapter adapter) {
-		emptyView.setVisibility(View.GONE);
+		contentView.setVisibility(View.GONE);
 		bookmarkButton.setVisibility(View.GONE);
 
 		String titleStr = "<big><big><b>" + getActivity().getString(titleRes)
@@ -332,7 +332,7 @@ public class BookmarkView extends DictionaryPanel {
 			((EntryAdapter) listView.getAdapter()).close();
 		}
 		listView.setAdapter(null);
-		emptyView.setVisibility(View.VISIBLE);
+		contentView.setVisibility(View.VISIBLE);
 		bookmarkButton.setVisibility(View.GONE);
 	}
 }
