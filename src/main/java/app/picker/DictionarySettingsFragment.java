@@ -1,5 +1,6 @@
 package app.picker;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -151,8 +152,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         // onSuccess dismisses the progress dialog and resyncs the checkbox with hasFont().
         this.onSuccess();
         try {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.getActivity(), message, 1).show();
+            Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();
         }
         catch (Exception ex) {
             Log.d("DICO_ACME", "", ex);
@@ -217,8 +217,8 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         // 1234 is the request code from showPathChooser. With a null pathPicker, only the handlers
         // below see the result.
         if (requestCode == 1234 && this.pathPicker != null) {
-            // -1 is Activity.RESULT_OK; any other result clears the path.
-            if (resultCode == -1) {
+            // Any other result clears the path.
+            if (resultCode == Activity.RESULT_OK) {
                 final String parseResult = this.pathPicker.parseResult(this.getActivity(), intent);
                 if (parseResult != null) {
                     File file = new File(parseResult);
@@ -231,7 +231,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                         }
                         this.saveCustomDicPath(file.getAbsolutePath());
                     } else {
-                        Toast.makeText(this.getActivity(), StringIds.folderNotWritable, 0).show();
+                        Toast.makeText(this.getActivity(), StringIds.folderNotWritable, Toast.LENGTH_SHORT).show();
                         this.saveCustomDicPath(null);
                     }
                 }

@@ -81,7 +81,7 @@ public class SafPathResolver implements PathPicker {
         final Vector<String> vector = new Vector<>();
         try
         {
-            final StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             final Class<?> volumeClass = Class.forName("android.os.storage.StorageVolume");
             final Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             final Method getUuid = volumeClass.getMethod("getUuid");
@@ -135,8 +135,8 @@ public class SafPathResolver implements PathPicker {
         final DocumentFile document = DocumentFile.fromTreeUri(activity, data);
         // If either check fails, this returns null and persists no grant.
         if (document.isDirectory() && document.canWrite()) {
-            // 3 asks for both read and write grants, kept across restarts.
-            activity.getContentResolver().takePersistableUriPermission(data, 3);
+            // Both read and write grants are kept across restarts.
+            activity.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             final String treePath = resolveTreePath(data, activity);
             Log.d("ACME_DICO", "resolve " + data.getPath() + " to " + treePath);
             return treePath;
@@ -146,6 +146,6 @@ public class SafPathResolver implements PathPicker {
 
     @Override
     public Intent createIntent(final Activity activity, final String startDir) {
-        return new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        return new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
     }
 }
