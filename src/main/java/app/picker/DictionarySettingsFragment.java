@@ -62,17 +62,15 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         final String internal = this.getString(StringIds.storageInternal);
         final String internalShared = this.getString(StringIds.storageInternalShared);
         final String externalShared = this.getString(StringIds.storageExternalShared);
-        final Vector storageDirs = DictionaryManager.getStorageDirs(this.getActivity(), true);
+        final Vector<DictionaryManager.StorageDir> storageDirs = DictionaryManager.getStorageDirs(this.getActivity(), true);
         // One entry per storage location, then the file picker and the system folder picker.
         final CharSequence[] array = new CharSequence[storageDirs.size() + 2];
         int index = 0;
-        final Iterator<DictionaryManager.StorageDir> iterator = ((Vector<DictionaryManager.StorageDir>)storageDirs).iterator();
+        final Iterator<DictionaryManager.StorageDir> iterator = storageDirs.iterator();
         while (iterator.hasNext()) {
             final DictionaryManager.StorageDir elem = iterator.next();
-            final DictionaryManager.StorageKind kind = elem.kind;
-            final String fallback = "?";
             String kindLabel;
-            if (kind == DictionaryManager.StorageKind.INTERNAL) {
+            if (elem.kind == DictionaryManager.StorageKind.INTERNAL) {
                 kindLabel = internal;
             } else if (elem.kind == DictionaryManager.StorageKind.INTERNAL_SHARED) {
                 kindLabel = internalShared;
@@ -80,7 +78,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                 kindLabel = external;
             } else {
                 // Unknown kinds are labelled "?".
-                kindLabel = fallback;
+                kindLabel = "?";
                 if (elem.kind == DictionaryManager.StorageKind.EXTERNAL_SHARED) {
                     kindLabel = externalShared;
                 }
@@ -100,7 +98,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 if (which < storageDirs.size()) {
-                    DictionarySettingsFragment.this.saveCustomDicPath(((DictionaryManager.StorageDir)storageDirs.elementAt(which)).dir.getAbsolutePath());
+                    DictionarySettingsFragment.this.saveCustomDicPath(storageDirs.elementAt(which).dir.getAbsolutePath());
                 } else {
                     // This order must match the array built above, where the last item is the
                     // system picker.
@@ -344,9 +342,8 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                 return true;
             }
         });
-        final Preference findPreference = this.findPreference("connect_gg");
         // The handler registers itself as the click listener, so no reference is kept here.
-        new GoogleConnectHandler(findPreference);
+        new GoogleConnectHandler(this.findPreference("connect_gg"));
     }
 
     /**
