@@ -43,7 +43,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
     protected CheckBoxPreference customPathCheckBox;
     protected Preference customPathPreference;
     private PathPicker pathPicker;
-    private SignInHelper permissionHelper;
+    private SignInHelper signInHelper;
     protected ProgressDialog2 downloadDialog;
 
     private String getCustomDicPath() {
@@ -83,13 +83,13 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
                     kindLabel = externalShared;
                 }
             }
-            String absolutePath1 = elem.dir.getAbsolutePath();
+            String shownPath = elem.dir.getAbsolutePath();
             // A DictionariesNGHS folder is labelled by its parent, though choosing it saves the
             // folder itself.
             if ("DictionariesNGHS".equals(elem.dir.getName())) {
-                absolutePath1 = elem.dir.getParentFile().getAbsolutePath();
+                shownPath = elem.dir.getParentFile().getAbsolutePath();
             }
-            array[index] = HtmlUtils.fromHtml("<b>" + kindLabel + "</b> - " + StringUtils.formatSize(elem.freeSpace) + "<br><small>" + absolutePath1 + "</small>");
+            array[index] = HtmlUtils.fromHtml("<b>" + kindLabel + "</b> - " + StringUtils.formatSize(elem.freeSpace) + "<br><small>" + shownPath + "</small>");
             ++index;
         }
         array[index] = HtmlUtils.fromHtml("<b>" + chooseFolder + "</b><br><small>" + filePickerOption + "</small>");
@@ -217,9 +217,9 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         if (requestCode == 1234 && this.pathPicker != null) {
             // Any other result clears the path.
             if (resultCode == Activity.RESULT_OK) {
-                final String parseResult = this.pathPicker.parseResult(this.getActivity(), intent);
-                if (parseResult != null) {
-                    File file = new File(parseResult);
+                final String pickedPath = this.pathPicker.parseResult(this.getActivity(), intent);
+                if (pickedPath != null) {
+                    File file = new File(pickedPath);
                     // The picked folder must be writable. A DictionariesNGHS subfolder is appended
                     // unless the pick already is one, so "/sdcard/Books" saves
                     // "/sdcard/Books/DictionariesNGHS".
@@ -244,7 +244,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
             this.pathPicker = null;
         }
         // Every result, including 1234, also reaches the sign-in helper and the superclass.
-        this.permissionHelper.onActivityResult(requestCode, resultCode, intent);
+        this.signInHelper.onActivityResult(requestCode, resultCode, intent);
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -253,7 +253,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         super.onCreate(bundle);
         this.addPreferencesFromResource(XmlIds.preferences);
         // Must exist before GoogleConnectHandler and onActivityResult use it.
-        this.permissionHelper = new SignInHelper(this);
+        this.signInHelper = new SignInHelper(this);
         (this.altFontPreference = (CheckBoxPreference)this.findPreference("use_alt_font")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
@@ -313,20 +313,20 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(final Preference preference, final Object newValue) {
-                final String string = newValue.toString();
+                final String value = newValue.toString();
                 final ListPreference listPreference = (ListPreference)preference;
                 final CharSequence[] entries = listPreference.getEntries();
-                final int indexOfValue = listPreference.findIndexOfValue(string);
-                String string2;
+                final int indexOfValue = listPreference.findIndexOfValue(value);
+                String summary;
                 // The summary shows the entry label for the new value and falls back to the raw
                 // value when no entry matches.
                 if (indexOfValue >= 0 && indexOfValue < entries.length) {
-                    string2 = entries[indexOfValue].toString();
+                    summary = entries[indexOfValue].toString();
                 }
                 else {
-                    string2 = string;
+                    summary = value;
                 }
-                listPreference.setSummary(string2);
+                listPreference.setSummary(summary);
                 ContribSyncHolder.getInstance().synchronizeASAP(DictionarySettingsFragment.this.getActivity(), true);
                 return true;
             }
@@ -378,19 +378,19 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
      */
     private class GoogleConnectHandler implements Preference.OnPreferenceClickListener, SignInHelper.SignInCallback
     {
-        final TokenStore helper;
+        final TokenStore tokenStore;
         final Preference connectPreference;
 
         GoogleConnectHandler(final Preference connectPreference) {
-            this.helper = TokenStore.getInstance();
+            this.tokenStore = TokenStore.getInstance();
             (this.connectPreference = connectPreference).setOnPreferenceClickListener(this);
             this.refreshState();
         }
 
         private void refreshState() {
-            if (this.helper.isSignedIn()) {
+            if (this.tokenStore.isSignedIn()) {
                 this.connectPreference.setTitle(StringIds.googleConnected);
-                this.connectPreference.setSummary(this.helper.getEmail());
+                this.connectPreference.setSummary(this.tokenStore.getEmail());
             }
             else {
                 this.connectPreference.setTitle(StringIds.connectGoogle);
@@ -405,11 +405,11 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
 
         @Override
         public boolean onPreferenceClick(final Preference preference) {
-            if (this.helper.isSignedIn()) {
-                DictionarySettingsFragment.this.permissionHelper.showSignInDialog(this);
+            if (this.tokenStore.isSignedIn()) {
+                DictionarySettingsFragment.this.signInHelper.showSignInDialog(this);
             }
             else {
-                DictionarySettingsFragment.this.permissionHelper.startSignIn(this);
+                DictionarySettingsFragment.this.signInHelper.startSignIn(this);
             }
             return true;
         }

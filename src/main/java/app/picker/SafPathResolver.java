@@ -55,11 +55,11 @@ public class SafPathResolver implements PathPicker {
         final Vector<String> volumeRoots = findVolumeRoots(getTreeVolumeId(uri), context);
         for (final String root : volumeRoots)
         {
-            final String string = root + treeDocumentPath;
-            final File file = new File(string);
+            final String candidate = root + treeDocumentPath;
+            final File file = new File(candidate);
             if (file.exists() && file.isDirectory())
             {
-                return string;
+                return candidate;
             }
         }
         return File.separator;
@@ -78,7 +78,7 @@ public class SafPathResolver implements PathPicker {
     // Returns the mount path of the volume with the given UUID, or else the paths of all volumes without a UUID.
     private static Vector<String> findVolumeRoots(final String volumeId, final Context context)
     {
-        final Vector<String> vector = new Vector<>();
+        final Vector<String> roots = new Vector<>();
         try
         {
             final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
@@ -96,16 +96,16 @@ public class SafPathResolver implements PathPicker {
                 final String path = (String) getPath.invoke(volume);
                 // The first UUID match is returned alone, and later volumes are not examined.
                 if (uuid != null && uuid.equals(volumeId) && path != null) {
-                    vector.add(stripTrailingSeparator(path));
-                    return vector;
+                    roots.add(stripTrailingSeparator(path));
+                    return roots;
                 }
             }
             for (int j = 0; j < length; ++j) {
-                final Object volume2 = Array.get(volumes, j);
-                final String uuid2 = (String) getUuid.invoke(volume2);
-                final String path2 = (String) getPath.invoke(volume2);
-                if (uuid2 == null && path2 != null) {
-                    vector.add(stripTrailingSeparator(path2));
+                final Object volume = Array.get(volumes, j);
+                final String uuid = (String) getUuid.invoke(volume);
+                final String path = (String) getPath.invoke(volume);
+                if (uuid == null && path != null) {
+                    roots.add(stripTrailingSeparator(path));
                 }
             }
         }
@@ -113,7 +113,7 @@ public class SafPathResolver implements PathPicker {
         {
             Log.d("ACME_DICO", "rvol", ex);
         }
-        return vector;
+        return roots;
     }
 
     /**
