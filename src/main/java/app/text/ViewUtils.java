@@ -29,11 +29,11 @@ public abstract class ViewUtils
 		return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 	}
 
-	public static void showSoftInput2(final Context ctx, final EditText editText)
+	public static void showSoftInput(final Context context, final EditText editText)
 	{
 		try
 		{
-			((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
+			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
 		}
 		catch (Exception e)
 		{
