@@ -215,7 +215,7 @@ public class DictionarySettingsFragment extends PreferenceFragment implements Fo
         // 1234 is the request code from showPathChooser. With a null pathPicker, only the handlers
         // below see the result.
         if (requestCode == 1234 && this.pathPicker != null) {
-            // Any other result clears the path.
+            // A result other than RESULT_OK clears the path.
             if (resultCode == Activity.RESULT_OK) {
                 final String pickedPath = this.pathPicker.parseResult(this.getActivity(), intent);
                 if (pickedPath != null) {
