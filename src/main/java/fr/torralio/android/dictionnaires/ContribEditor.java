@@ -36,8 +36,8 @@ public class ContribEditor extends AppCompatActivity implements View.OnClickList
         word = getIntent().getStringExtra("word");
         ((TextView) findViewById(ViewIds.contrib_word)).setText(word);
         ((TextView) findViewById(ViewIds.contrib_dicname)).setText(getIntent().getStringExtra("dicname"));
-        text = (EditText) findViewById(ViewIds.contrib_text);
-        isPublic = (CheckBox) findViewById(ViewIds.contrib_public);
+        text = findViewById(ViewIds.contrib_text);
+        isPublic = findViewById(ViewIds.contrib_public);
         findViewById(ViewIds.contrib_save).setOnClickListener(this);
         findViewById(ViewIds.contrib_delete).setOnClickListener(this);
         if (savedInstanceState == null) {

@@ -55,7 +55,7 @@ public class FilePicker extends AppCompatActivity implements AdapterView.OnItemC
             pickDirButton.setVisibility(View.GONE);
         }
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        final ListView list = (ListView) findViewById(ViewIds.file_list);
+        final ListView list = findViewById(ViewIds.file_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         final String startDir = intent.getStringExtra("start_dir");
