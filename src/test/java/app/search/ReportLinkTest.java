@@ -43,9 +43,7 @@ public class ReportLinkTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            for (int i = 0; i < 200 && server.getReports().isEmpty(); i++) {
-                Thread.sleep(25);
-            }
+            SearchActivityTest.waitFor(() -> !server.getReports().isEmpty());
             assertEquals(Arrays.asList(42), server.getReports());
             assertEquals("Thank you, the contribution was reported", ShadowToast.getTextOfLatestToast());
         } finally {

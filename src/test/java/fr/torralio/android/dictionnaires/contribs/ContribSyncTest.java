@@ -287,17 +287,17 @@ public class ContribSyncTest {
         try {
             store.addPendingEntry(12, "chat", "a cat, informally", false);
             ContribSyncHolder.getInstance().requestSync(app);
-            ShadowLog.LogItem failure = null;
-            for (int i = 0; i < 200 && failure == null; i++) {
-                Thread.sleep(25);
+            ShadowLog.LogItem[] failure = new ShadowLog.LogItem[1];
+            SearchActivityTest.waitFor(() -> {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NGHS_DICO")) {
                     if ("tregr".equals(item.msg)) {
-                        failure = item;
+                        failure[0] = item;
                     }
                 }
-            }
-            assertNotNull("the sync job did not fail", failure);
-            assertTrue(failure.throwable instanceof EOFException);
+                return failure[0] != null;
+            }); // the sync job has failed
+            assertNotNull("the sync job did not fail", failure[0]);
+            assertTrue(failure[0].throwable instanceof EOFException);
         } finally {
             cut.stop(0);
             backing.stop();
