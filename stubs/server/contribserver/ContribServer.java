@@ -57,7 +57,6 @@ public class ContribServer {
     private long revision = 0;
     private int nextNoteId = 1;
     private int syncCount = 0;
-    private int ackCount = 0;
 
     /**
      * Listens on 127.0.0.1:port. User notes go out at most pageSize per answer (more -> hasUpdates).
@@ -83,10 +82,6 @@ public class ContribServer {
         return new ArrayList<>(reports);
     }
 
-    public synchronized int getAckCount() {
-        return ackCount;
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getQuery();
@@ -101,9 +96,7 @@ public class ContribServer {
                     reports.add(Integer.parseInt(query.substring(4)));
                 }
             } else if (path.startsWith("/ack")) {
-                synchronized (this) {
-                    ackCount++;
-                }
+                // the push "ack" ping: answered, nothing kept
             } else if (path.equals("/font.gz") && font != null) {
                 answer = font;
                 ex.getResponseHeaders().set("Content-Type", "application/gzip");

@@ -127,7 +127,6 @@ public class SyncResponse
             e.text = readString(in);
             e.author = readString(in);
             e.timestamp = in.readLong();
-            e.isPublic = true;
             entries.add(e);
         }
         return new NoteIterator(entries, 0);
