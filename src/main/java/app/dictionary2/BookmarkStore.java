@@ -254,39 +254,36 @@ public class BookmarkStore {
 
 					// An emptied list is exported too (as ""): skipping it would let the import
 					// bring cleared or removed bookmarks back.
-					entries.moveToFirst();
-					{
-						StringBuilder buffer = new StringBuilder();
-						long last = 0, current;
-						String entry = null;
+					StringBuilder buffer = new StringBuilder();
+					long last = 0, current;
+					String entry = null;
 
-						for (; !entries.isAfterLast(); entries.moveToNext()) {
-							// With all columns selected, index 3 is date and index 4 is query, in
-							// the table's column order.
-							current = entries.getLong(3);
-							// The first delta counts from 0, so it is the absolute minute count;
-							// ascending order keeps later deltas non-negative.
-							entry = Long.toString((current - last) / 60000, 36);
+					for (entries.moveToFirst(); !entries.isAfterLast(); entries.moveToNext()) {
+						// With all columns selected, index 3 is date and index 4 is query, in
+						// the table's column order.
+						current = entries.getLong(3);
+						// The first delta counts from 0, so it is the absolute minute count;
+						// ascending order keeps later deltas non-negative.
+						entry = Long.toString((current - last) / 60000, 36);
 
-							// ajoute l'entry
-							final String query = StringUtils.normalize(entries.getString(4))
-									.replace('|', ' ');
+						// ajoute l'entry
+						final String query = StringUtils.normalize(entries.getString(4))
+								.replace('|', ' ');
 
-							// Rows that would bring the text to 8192 characters or more are left
-							// out, while later shorter rows may still fit.
-							if (buffer.length() + entry.length()
-									+ query.length() + 4 < 8192) {
-								buffer.append(entry).append('|');
-								buffer.append(query).append('|');
-								// A left-out row's delta is carried into the next kept one.
-								last = current;
-							}
+						// Rows that would bring the text to 8192 characters or more are left
+						// out, while later shorter rows may still fit.
+						if (buffer.length() + entry.length()
+								+ query.length() + 4 < 8192) {
+							buffer.append(entry).append('|');
+							buffer.append(query).append('|');
+							// A left-out row's delta is carried into the next kept one.
+							last = current;
 						}
-
-						entry = buffer.toString();
-						contribs.addPendingEntry(988, dictionaryTag(dicId), entry, false);
-						ContribSyncHolder.getInstance().synchronizeASAP(context, true);
 					}
+
+					entry = buffer.toString();
+					contribs.addPendingEntry(988, dictionaryTag(dicId), entry, false);
+					ContribSyncHolder.getInstance().synchronizeASAP(context, true);
 
 					entries.close();
 				}
