@@ -13,7 +13,7 @@ import app.res.ViewIds;
 
 /**
  * The side menu of the search screen: a drawer holding menuList, opened from menuButton.
- * onResume and onDestroy run when the screen resumes and is destroyed.
+ * onResume runs when the screen resumes; the screen calls onDestroy when it is destroyed.
  */
 public class DictionaryPanel implements View.OnClickListener, AdapterView.OnItemClickListener {
 	protected final Activity activity;
@@ -34,9 +34,6 @@ public class DictionaryPanel implements View.OnClickListener, AdapterView.OnItem
 
 		@Override
 		public void onActivityDestroyed(Activity a) {
-			if (a == activity) {
-				onDestroy();
-			}
 		}
 
 		@Override
